@@ -1,0 +1,5 @@
+package eu.obdalia.antdomination;
+
+public interface ColonyFilterListener {
+    public void onColonyFilterChanged();
+}

@@ -1,0 +1,7 @@
+package eu.obdalia.antdomination;
+
+public interface LocationListener {
+
+    // Player's location has changed.
+    public void onLocationChanged(  );
+}

@@ -1,0 +1,33 @@
+package eu.obdalia.antdomination.billing;
+
+/**
+ * Exception thrown when something went wrong with in-app billing.
+ * An IabException has associated with it an IabResult (an error).
+ * To get the IAB result that caused this exception to be thrown,
+ * call {@link #getResult()}.
+ */
+public class IabException extends Exception {
+    /**
+     * Set once by the constructors; every other constructor funnels into the one taking a result
+     * and a cause.
+     */
+    IabResult mResult;
+
+    public IabException(IabResult r) {
+        this(r, null);
+    }
+    public IabException(int response, String message) {
+        this(new IabResult(response, message));
+    }
+    public IabException(IabResult r, Exception cause) {
+        // The exception message comes from the result, so r must not be null.
+        super(r.getMessage(), cause);
+        mResult = r;
+    }
+    public IabException(int response, String message, Exception cause) {
+        this(new IabResult(response, message), cause);
+    }
+
+    /** Returns the IAB result (error) that this exception signals. */
+    public IabResult getResult() { return mResult; }
+}
