@@ -165,6 +165,12 @@ public class Util {
         editor.apply();
     }
 
+    /** Points a server URL at the host that the system property "server" names (e.g. http://127.0.0.1:8080), for runs and tests. */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("server");
+        return server == null ? url : url.replaceFirst("^https://[^/]+", server);
+    }
+
     public static SharedPreferences getSettings() {
         return DominantApplication.getInstance().getSharedPreferences( "settings", 0 );
     }

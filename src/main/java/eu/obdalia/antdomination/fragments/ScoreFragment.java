@@ -20,6 +20,7 @@ import eu.obdalia.antdomination.Util;
 import eu.obdalia.antdomination.actions.LoadScoreAction;
 import eu.obdalia.antdomination.data.Data;
 import eu.obdalia.antdomination.data.ScoreData;
+import eu.obdalia.antdomination.data.ScoreItem;
 import eu.obdalia.antdomination.data.ScoreList;
 import eu.obdalia.antdomination.ui.ScoreAdapter;
 
@@ -142,7 +143,7 @@ public class ScoreFragment extends BaseFragment
     });
 
     ListView list = (ListView) rootView.findViewById(R.id.scoreListView);
-    adapter = new ScoreAdapter(new ArrayList<ScoreList>());
+    adapter = new ScoreAdapter(new ArrayList<ScoreItem>());
     list.setAdapter(adapter);
 
     setUpOptions();

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import eu.obdalia.antdomination.DominantActivity;
 import eu.obdalia.antdomination.DominantApplication;
+import eu.obdalia.antdomination.Util;
 import eu.obdalia.antdomination.actions.Action;
 import eu.obdalia.antdomination.data.Data;
 import eu.obdalia.antdomination.util.RandomString;
@@ -119,10 +120,10 @@ public class ActionTask extends AsyncTask<Void, Void, Void> {
 
         URL url;
 
-        url=new URL(URL);
+        url=new URL(Util.serverUrl(URL));
         // Any nonzero world_server preference switches to the test endpoint.
         if (DominantApplication.getInstance().getIntUserPreference("world_server",0)!=0)
-            url=new URL(TESTURL);
+            url=new URL(Util.serverUrl(TESTURL));
 
         JSONObject o=getPostData();
 
@@ -145,7 +146,7 @@ public class ActionTask extends AsyncTask<Void, Void, Void> {
             conn.setDoInput(true);
             conn.setDoOutput(true);
             String userAgent="Mozilla/5.0 DA "+RandomString.nextString();
-            conn.setRequestProperty("User-Agent:", userAgent);
+            conn.setRequestProperty("User-Agent", userAgent);
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("charset", "utf-8");
             conn.setRequestProperty("Content-Length", Integer.toString(postDataLength));

@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import eu.obdalia.antdomination.DominantActivity;
 import eu.obdalia.antdomination.DominantApplication;
+import eu.obdalia.antdomination.Util;
 import eu.obdalia.antdomination.ui.FoundColonyDialog;
 
 import java.io.BufferedReader;
@@ -42,7 +43,7 @@ public class GeoLookup extends AsyncTask<Void, Void, Void> {
 
         InputStream in = null;
         try {
-            url = new URL(lookUrl);
+            url = new URL(Util.serverUrl(lookUrl));
             Log.d("GEO", "Looking up location at: " + lookUrl);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

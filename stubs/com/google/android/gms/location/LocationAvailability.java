@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' LocationAvailability: whether fixes are to be had.
+package com.google.android.gms.location;
+
+public final class LocationAvailability {
+
+    private final boolean available;
+
+    public LocationAvailability(boolean available) {
+        this.available = available;
+    }
+
+    public boolean isLocationAvailable() {
+        return available;
+    }
+}

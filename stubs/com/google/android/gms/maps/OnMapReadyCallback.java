@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' maps OnMapReadyCallback: receives the GoogleMap of a MapView.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

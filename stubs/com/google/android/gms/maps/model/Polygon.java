@@ -1,0 +1,70 @@
+// Stand-in for Google Play services' maps Polygon: keeps its options' values and tag; remove() takes it off the map.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polygon {
+
+    private final List<Polygon> owner;
+    private List<LatLng> points;
+    private final int fillColor;
+    private final int strokeColor;
+    private final float strokeWidth;
+    private final float zIndex;
+    private boolean clickable;
+    private Object tag;
+
+    public Polygon(PolygonOptions options, List<Polygon> owner) {
+        this.owner = owner;
+        points = new ArrayList<>(options.getPoints());
+        fillColor = options.getFillColor();
+        strokeColor = options.getStrokeColor();
+        strokeWidth = options.getStrokeWidth();
+        zIndex = options.getZIndex();
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public void setPoints(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}

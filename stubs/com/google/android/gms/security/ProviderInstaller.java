@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' ProviderInstaller: the platform's security provider is used as it is.
+package com.google.android.gms.security;
+
+import android.content.Context;
+
+public final class ProviderInstaller {
+
+    public static void installIfNeeded(Context context) {
+    }
+}
