@@ -116,9 +116,9 @@ public class GameServer implements HttpHandler {
 		JSONObject reply = new JSONObject().put("r", 1).put("ul", ul);
 		JSONArray results = new JSONArray();
 		JSONArray commands = request.getJSONArray("c");
-		for (int i = 0; player != null && i < commands.length(); i++) {
+		for (int i = 0; i < commands.length(); i++) {
 			JSONObject command = commands.getJSONObject(i);
-			results.put(new JSONObject().put("r", command(command, player, reply)).put("s", command.getLong("s")));
+			results.put(new JSONObject().put("r", player == null ? 1 : command(command, player, reply)).put("s", command.getLong("s")));
 		}
 		reply.put("cr", results);
 
