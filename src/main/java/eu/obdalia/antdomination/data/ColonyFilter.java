@@ -492,7 +492,7 @@ public class ColonyFilter implements Parcelable {
                 }
                 return true;
             case FILTER_FOOD_CAP:
-                double foodCapacity = colony.population
+                double foodCapacity = colony.food
                         / colony.capacity
                         * 100.0;
                 if (minInt != NO_VALUE && foodCapacity < minInt) {
