@@ -135,7 +135,7 @@ public class GameServer implements HttpHandler {
 			species = player.getJSONObject("u").optInt("s");
 		}
 
-		for (String k : new String[] {"wo", "n", "st", "nh", "ss", "nc", "na", "na2", "s", "mi", "mit", "mir", "d"})
+		for (String k : new String[] {"wo", "n", "st", "ss", "nc", "na", "na2", "s", "mi", "mit", "mir", "d"})
 			reply.putOpt(k, state.opt(k));
 		reply.put("nf", 1).put("if", 1).put("stf", 1);
 
@@ -207,6 +207,12 @@ public class GameServer implements HttpHandler {
 				if (text.optInt("s") > 0)
 					message.put("s", text.getInt("s"));
 				messages.put(message.put("u", new JSONObject().put("i", user.getLong("i")).put("n", user.getString("n")).put("s", user.optInt("s"))));
+				break;
+			case 62:
+				JSONObject history = find("nh", command.getLong("n"));
+				if (history == null)
+					history = new JSONObject().put("i", command.getLong("n")).put("e", new JSONArray()).put("s", new JSONArray());
+				reply.put("nh", new JSONArray().put(history));
 				break;
 			case 40:
 				JSONArray older = new JSONArray(), events = player.getJSONArray("eo");

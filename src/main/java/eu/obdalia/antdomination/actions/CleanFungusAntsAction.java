@@ -18,8 +18,8 @@ public class CleanFungusAntsAction extends Action {
     // Confirmation is required every time, whether or not the colony is busy.
     confirmed = false;
 
-    // While the colony is busy with kind 68, the ready time is shown as the inactive message.
-    if (colony.isBusy(68)) {
+    // While the colony is already cleaning (kind 69), the ready time is shown as the inactive message.
+    if (colony.isBusy(69)) {
       inactiveMessage = DominantApplication.getInstance().getLocalizedString(
           R.string.nestCleanFungusAntsAt,
           colony.actionReady);

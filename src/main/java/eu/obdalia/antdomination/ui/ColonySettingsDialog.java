@@ -206,10 +206,10 @@ public class ColonySettingsDialog extends DialogFragment implements SeekBar.OnSe
                 if (mSettings.getBoolean("nest_defaults", false)) {
                     // Converted back to percent. Workers and food are derived so both sums come
                     // out at 100: breed 30 and expand 20 give food 50.
-                    int w = (int) (mSettings.getFloat("nest_defaults_warriors", 0) * 100);
-                    int b = (int) (mSettings.getFloat("nest_defaults_breed", 0) * 100);
-                    int e = (int) (mSettings.getFloat("nest_defaults_expand", 0) * 100);
-                    int s = (int) (mSettings.getFloat("nest_defaults_secret", 0) * 100);
+                    int w = Math.round(mSettings.getFloat("nest_defaults_warriors", 0) * 100);
+                    int b = Math.round(mSettings.getFloat("nest_defaults_breed", 0) * 100);
+                    int e = Math.round(mSettings.getFloat("nest_defaults_expand", 0) * 100);
+                    int s = Math.round(mSettings.getFloat("nest_defaults_secret", 0) * 100);
 
                     workers.setProgress(100 - w);
                     warriors.setProgress(w);
