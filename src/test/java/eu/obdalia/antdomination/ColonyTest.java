@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,7 +18,6 @@ import org.junit.Test;
 
 import java.util.Date;
 
-import eu.obdalia.antdomination.ui.AmountDialog;
 import eu.obdalia.antdomination.ui.AttackDialog;
 import eu.obdalia.antdomination.ui.ColonyActionDialog;
 import eu.obdalia.antdomination.ui.ColonyDialog;
@@ -51,12 +49,6 @@ public class ColonyTest extends JobFixture {
 	void name(String name) {
 		ColonyNameDialog dialog = dialog(ColonyNameDialog.class);
 		((EditText) view(dialog, R.id.nestNameName)).setText(name);
-		button(dialog, DialogInterface.BUTTON_POSITIVE);
-	}
-
-	void amount(int amount) {
-		AmountDialog dialog = dialog(AmountDialog.class);
-		((SeekBar) view(dialog, R.id.amountSeekBar)).setProgress(amount);
 		button(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
@@ -172,7 +164,9 @@ public class ColonyTest extends JobFixture {
 	@Test
 	public void enemyColonyActions() throws Exception {
 		play(48.2072, 16.3725);
-		tap(colony(3004), R.string.actionAttack);
+		ColonyDialog dialog = colony(3004);
+		assertEquals(app.getLocalizedString(R.string.nestTitleDescSpecies2Owned, "Bertil"), text(dialog, R.id.nestTitleDescription));
+		tap(dialog, R.string.actionAttack);
 		AttackDialog attack = dialog(AttackDialog.class);
 		view(attack, R.id.attackButton).performClick();
 		assertEquals(1, ((LinearLayout) view(attack, R.id.attackPendingLayout)).getChildCount());

@@ -2,7 +2,6 @@ package eu.obdalia.antdomination;
 
 import static org.junit.Assert.*;
 
-import android.content.DialogInterface;
 import android.widget.SeekBar;
 
 import org.json.JSONObject;
@@ -13,12 +12,6 @@ import eu.obdalia.antdomination.ui.InventoryPickerDialog;
 import eu.obdalia.antdomination.ui.ItemDialog;
 
 public class ItemTest extends JobFixture {
-	void amount(int amount) {
-		AmountDialog dialog = dialog(AmountDialog.class);
-		((SeekBar) view(dialog, R.id.amountSeekBar)).setProgress(amount);
-		button(dialog, DialogInterface.BUTTON_POSITIVE);
-	}
-
 	/** Opens the inventory from the top bar and taps the item. */
 	ItemDialog inventory(long item) {
 		activity.closeAllDialogs();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import eu.obdalia.antdomination.ui.AmountDialog;
 import gameserver.GameServer;
 
 /** Helpers of the colony and item jobs: the player taps markers, dialog rows and buttons. */
@@ -117,6 +119,13 @@ public abstract class JobFixture extends GameFixture {
 	protected void button(DialogFragment dialog, int which) {
 		((AlertDialog) dialog.getDialog()).getButton(which).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Sets the amount in the amount dialog and taps OK. */
+	protected void amount(int amount) {
+		DialogFragment dialog = dialog(AmountDialog.class);
+		((SeekBar) view(dialog, R.id.amountSeekBar)).setProgress(amount);
+		button(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Drags a slider of the dialog to this value and lets go. */
