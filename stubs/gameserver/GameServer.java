@@ -22,6 +22,7 @@ public class GameServer implements HttpHandler {
 	final HttpServer server;
 	final JSONObject state;
 	final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+	final List<String> paths = new CopyOnWriteArrayList<>();
 
 	GameServer(HttpServer server, JSONObject state) {
 		this.server = server;
@@ -55,12 +56,18 @@ public class GameServer implements HttpHandler {
 		return requests;
 	}
 
+	/** The URL paths of the requests, in the same order. */
+	public List<String> paths() {
+		return paths;
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			String reply;
 			if ("POST".equals(exchange.getRequestMethod())) {
 				JSONObject request = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+				paths.add(exchange.getRequestURI().getPath());
 				requests.add(request);
 				reply = answer(request).toString();
 			} else

@@ -543,6 +543,9 @@ public class DominantActivity extends FragmentActivity implements SensorEventLis
         // application.
         if (requestCode == 1005) {
             DominantApplication app = DominantApplication.getInstance();
+            // The result arrives before onResume, while onPause has cleared the active activity;
+            // without it the failure toast of trySignIn would not show.
+            DominantApplication.setActiveActivity(this);
             app.trySignIn(data);
         }
         else {
