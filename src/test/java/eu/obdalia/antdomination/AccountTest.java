@@ -40,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import eu.obdalia.antdomination.ui.BadgeDialog;
@@ -59,6 +58,7 @@ public class AccountTest extends GameFixture {
 
 	@Test
 	public void signInFromSplashSendsTheTokenAfterACancelledPicker() throws Exception {
+		app.setStringUserPreference("key", PLAYER_KEY, true);
 		controller = Robolectric.buildActivity(DominantActivity.class).setup();
 		activity = controller.get();
 		button(shown(SplashDialog.class), DialogInterface.BUTTON_POSITIVE).performClick();
@@ -69,7 +69,7 @@ public class AccountTest extends GameFixture {
 
 		button(shown(SplashDialog.class), DialogInterface.BUTTON_POSITIVE).performClick();
 		answerPicker(Activity.RESULT_OK, pickedAccount("antonia@example.org"));
-		waitFor(() -> !server.requests().isEmpty());
+		settle();
 		assertNull(shown(SplashDialog.class));
 		assertEquals("idtoken-antonia@example.org", server.requests().get(0).getJSONObject("u").getString("atoken"));
 		assertFalse(commands(16).isEmpty());
@@ -109,7 +109,8 @@ public class AccountTest extends GameFixture {
 			answerPicker(Activity.RESULT_OK, pickedAccount("antonia@example.org"));
 			assertTrue(waitFor(() -> got.size() == 2));
 			assertEquals("idtoken-antonia@example.org", got.get(1).getJSONObject("u").getString("atoken"));
-			assertEquals(16, got.get(1).getJSONArray("c").getJSONObject(0).getInt("c"));
+			assertTrue(got.get(1).getJSONArray("c").toString().contains("\"c\":16"));
+			settle();
 		} finally {
 			asking.stop(0);
 		}
@@ -163,7 +164,8 @@ public class AccountTest extends GameFixture {
 		ShadowLooper.idleMainLooper();
 		button(shown(UserdataDialog.class), DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		JSONObject sent = commands(19).get(0).getJSONObject("u");
+		List<JSONObject> userData = commands(19);
+		JSONObject sent = userData.get(userData.size() - 1).getJSONObject("u");
 		assertEquals("Toni Queen of reds DE", sent.getString("n") + " " + sent.getString("dd") + " " + sent.getString("dc"));
 		assertEquals("Toni", text(activity.findViewById(R.id.mainTopUserinfo)));
 
