@@ -30,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -293,17 +292,6 @@ public class AccountTest extends GameFixture {
 
 	static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	/** Answers the sign-in request the way the account picker does, while the activity is covered by it. */
-	void answerPicker(int resultCode, Intent result) {
-		ShadowLooper.idleMainLooper();
-		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(1005, picker.requestCode);
-		controller.pause();
-		shadowOf(activity).receiveResult(picker.intent, resultCode, result);
-		controller.resume();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Starts a signed-in installation the server does not know, and returns the registration dialog. */

@@ -1,6 +1,5 @@
 package eu.obdalia.antdomination;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
@@ -38,11 +35,7 @@ public class AppRun extends GameFixture {
 		activity = controller.get();
 		DialogFragment splash = shown(SplashDialog.class);
 		((android.app.AlertDialog) splash.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-		controller.pause();
-		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, pickedAccount("player@example.org"));
-		controller.resume();
+		answerPicker(Activity.RESULT_OK, pickedAccount("player@example.org"));
 		fix(LAT, LNG);
 		settle();
 		Thread.sleep(1000);

@@ -1,5 +1,6 @@
 package eu.obdalia.antdomination;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -72,13 +74,16 @@ public abstract class GameFixture {
 		return activity;
 	}
 
-	/** Gives the device a GPS fix. */
+	private int fixes;
+
+	/** Gives the device a GPS fix, ten seconds after the last one (the location updates pass on at most one a second). */
 	protected void fix(double lat, double lng) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setAccuracy(5);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(++fixes * 10000000000L);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		ShadowLooper.idleMainLooper();
 	}
@@ -106,6 +111,17 @@ public abstract class GameFixture {
 				return !app.actionRunning && app.getActionQueue().isEmpty();
 			}
 		});
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Answers the sign-in request the way the account picker does, while the activity is covered by it. */
+	protected void answerPicker(int resultCode, Intent result) {
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(1005, picker.requestCode);
+		controller.pause();
+		shadowOf(activity).receiveResult(picker.intent, resultCode, result);
+		controller.resume();
 		ShadowLooper.idleMainLooper();
 	}
 

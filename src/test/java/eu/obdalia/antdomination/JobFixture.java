@@ -1,13 +1,9 @@
 package eu.obdalia.antdomination;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -35,7 +31,6 @@ import gameserver.GameServer;
 
 /** Helpers of the colony and item jobs: the player taps markers, dialog rows and buttons. */
 public abstract class JobFixture extends GameFixture {
-	int walks;
 
 	/** Serves the stand-in's state with these fields of one colony changed (key, value, ...). */
 	protected void serveWith(long colony, Object... keyValues) throws Exception {
@@ -58,15 +53,9 @@ public abstract class JobFixture extends GameFixture {
 		walk(lat, lng);
 	}
 
-	/** Walks there: a GPS fix ten seconds after the last one, so the location updates pass it on. */
+	/** Walks there. */
 	protected void walk(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(++walks * 10000000000L);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		fix(lat, lng);
 		settle();
 	}
 

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +57,6 @@ public class MapTest extends GameFixture {
 	static final LatLng FREE = new LatLng(48.2070, 16.3760);
 
 	GoogleMap map;
-	int walked;
 
 	/** Starts signed in as Antonia, standing at lat/lng, with the map on the player (zoom 16, level 6). */
 	GoogleMap play(double lat, double lng) {
@@ -76,16 +72,9 @@ public class MapTest extends GameFixture {
 		return map;
 	}
 
-	/** A later GPS fix (the location client takes at most one a second). */
+	/** A later GPS fix. */
 	void walk(double lat, double lng) {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis() + 2000 * ++walked);
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		fix(lat, lng);
 		settle();
 	}
 

@@ -1,7 +1,6 @@
 package eu.obdalia.antdomination;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -14,8 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -32,12 +29,7 @@ public class ServerTest extends GameFixture {
 		activity = controller.get();
 		DialogFragment splash = shown(SplashDialog.class);
 		((android.app.AlertDialog) splash.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(1005, picker.requestCode);
-		controller.pause();
-		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, pickedAccount("antonia@example.org"));
-		controller.resume();
+		answerPicker(Activity.RESULT_OK, pickedAccount("antonia@example.org"));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return app.getData() != null && app.getData().getUser() != null;
