@@ -133,7 +133,7 @@ public class GameServer implements HttpHandler {
 		int species = 0;
 		JSONArray users = new JSONArray(), players = state.getJSONArray("players");
 		for (int i = 0; i < players.length(); i++)
-			if (players.getJSONObject(i) != player)
+			if (players.getJSONObject(i) != player || reply.has("uu"))
 				users.put(players.getJSONObject(i).getJSONObject("u"));
 		reply.put("uu", users);
 		if (player != null) {
@@ -214,6 +214,10 @@ public class GameServer implements HttpHandler {
 				if (text.optInt("s") > 0)
 					message.put("s", text.getInt("s"));
 				messages.put(message.put("u", new JSONObject().put("i", user.getLong("i")).put("n", user.getString("n")).put("s", user.optInt("s"))));
+				break;
+			case 31:
+				// LoadUserAction: the reply's user list then holds the player too
+				reply.put("uu", new JSONArray());
 				break;
 			case 62:
 				JSONObject history = find("nh", command.getLong("n"));

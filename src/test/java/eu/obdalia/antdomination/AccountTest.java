@@ -103,7 +103,7 @@ public class AccountTest extends GameFixture {
 			GoogleSignIn.getSignedInAccountFromIntent(pickedAccount("antonia@example.org"));
 			controller = Robolectric.buildActivity(DominantActivity.class).setup();
 			activity = controller.get();
-			assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+			assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null && !app.actionRunning));
 			assertEquals(1, got.size());
 			answerPicker(Activity.RESULT_OK, pickedAccount("antonia@example.org"));
 			assertTrue(waitFor(() -> got.size() == 2));

@@ -129,6 +129,8 @@ public class ScoreTest extends GameFixture {
 		select(R.id.scoreSelector1, 3);
 		tapRow(0);
 		assertEquals(1001, commands(31).get(0).optLong("uu"));
+		settle();
+		assertEquals("Antonia", text(shown(UserDialog.class).getDialog(), R.id.userName));
 		shown(UserDialog.class).dismiss();
 
 		tapRow(1);
