@@ -24,7 +24,6 @@ import com.android.vending.billing.BillingService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -77,8 +75,7 @@ public class AccountTest extends GameFixture {
 	@Test
 	public void statusEightAsksForSignInAndTheNextRequestCarriesTheToken() throws Exception {
 		final List<JSONObject> got = new CopyOnWriteArrayList<>();
-		HttpServer asking = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		asking.createContext("/", new HttpHandler() {
+		serveInstead(new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
 					JSONObject request = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
@@ -96,23 +93,17 @@ public class AccountTest extends GameFixture {
 				}
 			}
 		});
-		asking.start();
-		System.setProperty("server", "http://127.0.0.1:" + asking.getAddress().getPort());
-		try {
-			app.setStringUserPreference("key", PLAYER_KEY, true);
-			GoogleSignIn.getSignedInAccountFromIntent(pickedAccount("antonia@example.org"));
-			controller = Robolectric.buildActivity(DominantActivity.class).setup();
-			activity = controller.get();
-			assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null && !app.actionRunning));
-			assertEquals(1, got.size());
-			answerPicker(Activity.RESULT_OK, pickedAccount("antonia@example.org"));
-			assertTrue(waitFor(() -> got.size() == 2));
-			assertEquals("idtoken-antonia@example.org", got.get(1).getJSONObject("u").getString("atoken"));
-			assertTrue(got.get(1).getJSONArray("c").toString().contains("\"c\":16"));
-			settle();
-		} finally {
-			asking.stop(0);
-		}
+		app.setStringUserPreference("key", PLAYER_KEY, true);
+		GoogleSignIn.getSignedInAccountFromIntent(pickedAccount("antonia@example.org"));
+		controller = Robolectric.buildActivity(DominantActivity.class).setup();
+		activity = controller.get();
+		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null && !app.actionRunning));
+		assertEquals(1, got.size());
+		answerPicker(Activity.RESULT_OK, pickedAccount("antonia@example.org"));
+		assertTrue(waitFor(() -> got.size() == 2));
+		assertEquals("idtoken-antonia@example.org", got.get(1).getJSONObject("u").getString("atoken"));
+		assertTrue(got.get(1).getJSONArray("c").toString().contains("\"c\":16"));
+		settle();
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +44,7 @@ public abstract class GameFixture {
 	public static final double LAT = 48.2082, LNG = 16.3738;
 
 	protected GameServer server;
+	private HttpServer other;
 	protected DominantApplication app;
 	protected ActivityController<DominantActivity> controller;
 	protected DominantActivity activity;
@@ -56,7 +61,17 @@ public abstract class GameFixture {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (other != null)
+			other.stop(0);
 		System.clearProperty("server");
+	}
+
+	/** Answers the app's requests with this handler instead of the stand-in, until the test ends. */
+	protected void serveInstead(HttpHandler handler) throws IOException {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", handler);
+		other.start();
+		System.setProperty("server", "http://127.0.0.1:" + other.getAddress().getPort());
 	}
 
 	/** The answer of the account picker that the sign-in intent opens. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -118,8 +116,7 @@ public class QueueTest extends GameFixture {
 		while (page.length() < 300)
 			page.append(" down");
 		final List<String> bodies = new CopyOnWriteArrayList<>();
-		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		broken.createContext("/", new HttpHandler() {
+		serveInstead(new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				bodies.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
 				byte[] reply = page.toString().getBytes("UTF-8");
@@ -128,40 +125,34 @@ public class QueueTest extends GameFixture {
 				exchange.close();
 			}
 		});
-		broken.start();
-		System.setProperty("server", "http://127.0.0.1:" + broken.getAddress().getPort());
-		try {
-			activity.findViewById(R.id.mainBottomScore).performClick();
-			assertTrue(waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return shown(CrashDialog.class) != null && !app.actionRunning;
-				}
-			}));
-			AlertDialog dialog = (AlertDialog) shown(CrashDialog.class).getDialog();
-			String message = ((TextView) dialog.findViewById(R.id.crashMessage)).getText().toString();
-			assertTrue(message.contains("Error Parsing: Antonia got data from server: " + page.substring(0, 200) + "\n"));
+		activity.findViewById(R.id.mainBottomScore).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(CrashDialog.class) != null && !app.actionRunning;
+			}
+		}));
+		AlertDialog dialog = (AlertDialog) shown(CrashDialog.class).getDialog();
+		String message = ((TextView) dialog.findViewById(R.id.crashMessage)).getText().toString();
+		assertTrue(message.contains("Error Parsing: Antonia got data from server: " + page.substring(0, 200) + "\n"));
 
-			int sent = bodies.size();
-			activity.findViewById(R.id.mainBottomChat).performClick();
-			ShadowLooper.idleMainLooper();
-			boolean chatKept = false;
-			for (Action action : app.getActionQueue())
-				chatKept |= action instanceof ChatFetchAction;
-			assertTrue(chatKept);
-			assertFalse(app.actionRunning);
-			assertEquals(sent, bodies.size());
+		int sent = bodies.size();
+		activity.findViewById(R.id.mainBottomChat).performClick();
+		ShadowLooper.idleMainLooper();
+		boolean chatKept = false;
+		for (Action action : app.getActionQueue())
+			chatKept |= action instanceof ChatFetchAction;
+		assertTrue(chatKept);
+		assertFalse(app.actionRunning);
+		assertEquals(sent, bodies.size());
 
-			dialog.findViewById(R.id.crashCopy).performClick();
-			ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-			assertEquals(message, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		dialog.findViewById(R.id.crashCopy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(message, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-			dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-			ShadowLooper.idleMainLooper();
-			assertFalse(app.crashed);
-			assertNull(app.getData());
-			assertTrue(activity.isFinishing());
-		} finally {
-			broken.stop(0);
-		}
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(app.crashed);
+		assertNull(app.getData());
+		assertTrue(activity.isFinishing());
 	}
 }
