@@ -60,6 +60,12 @@ public abstract class GameFixture {
 
 	@After
 	public void stopServer() {
+		// A request still running would go on into the next test, which shares AsyncTask's serial executor.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !app.actionRunning;
+			}
+		});
 		server.stop();
 		if (other != null)
 			other.stop(0);
