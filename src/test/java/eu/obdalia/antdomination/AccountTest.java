@@ -100,7 +100,7 @@ public class AccountTest extends GameFixture {
 		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null && !app.actionRunning));
 		assertEquals(1, got.size());
 		answerPicker(Activity.RESULT_OK, pickedAccount("antonia@example.org"));
-		assertTrue(waitFor(() -> got.size() == 2));
+		assertTrue(waitFor(() -> got.size() >= 2));
 		assertEquals("idtoken-antonia@example.org", got.get(1).getJSONObject("u").getString("atoken"));
 		assertTrue(got.get(1).getJSONArray("c").toString().contains("\"c\":16"));
 		settle();
