@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' LocationRequest: how often and how precisely fixes are wanted.
+// Stand-in for Google Play services' LocationRequest: how often fixes are wanted; the GPS provider serves every priority.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -6,8 +6,6 @@ public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval = 3600000;
-    private long fastestInterval = 600000;
-    private int priority = 102;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -22,21 +20,11 @@ public final class LocationRequest {
         return this;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

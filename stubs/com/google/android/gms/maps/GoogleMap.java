@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleMap: keeps shapes, listeners and camera; visible region by Web Mercator, 256 dp tiles.
+// Stand-in for Google Play services' GoogleMap: keeps shapes, listeners and camera, draws nothing; visible region by Web Mercator, 256 dp tiles.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -60,8 +60,6 @@ public final class GoogleMap {
     private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
     private OnPolygonClickListener onPolygonClickListener;
-    private boolean indoorEnabled = true;
-    private MapStyleOptions mapStyle;
     private LatLng target = new LatLng(0, 0);
     private float zoom = 0;
 
@@ -123,21 +121,11 @@ public final class GoogleMap {
         return uiSettings;
     }
 
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
     }
 
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
-    }
-
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 

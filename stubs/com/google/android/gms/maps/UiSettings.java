@@ -1,27 +1,14 @@
-// Stand-in for Google Play services' maps UiSettings: keeps the switches the app sets.
+// Stand-in for Google Play services' maps UiSettings: the map stand-in shows no controls, so the switches keep nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean zoomControlsEnabled;
-    private boolean compassEnabled = true;
-
     UiSettings() {
     }
 
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
     public void setZoomControlsEnabled(boolean enabled) {
-        this.zoomControlsEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        this.compassEnabled = enabled;
     }
 }

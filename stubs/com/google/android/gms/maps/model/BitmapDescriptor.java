@@ -1,23 +1,8 @@
-// Stand-in for Google Play services' maps BitmapDescriptor: holds the resource id or bitmap it was made from.
+// Stand-in for Google Play services' maps BitmapDescriptor: an image for the map; the map stand-in draws none, so it keeps nothing.
 package com.google.android.gms.maps.model;
-
-import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final int resourceId;
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(int resourceId, Bitmap bitmap) {
-        this.resourceId = resourceId;
-        this.bitmap = bitmap;
-    }
-
-    public int getResourceId() {
-        return resourceId;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    BitmapDescriptor() {
     }
 }

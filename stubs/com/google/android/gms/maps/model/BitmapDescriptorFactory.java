@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' maps BitmapDescriptorFactory: wraps a resource id or a bitmap.
+// Stand-in for Google Play services' maps BitmapDescriptorFactory: makes the images that the map stand-in does not draw.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(0, image);
+        return new BitmapDescriptor();
     }
 }

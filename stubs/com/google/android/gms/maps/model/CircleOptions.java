@@ -1,13 +1,10 @@
-// Stand-in for Google Play services' maps CircleOptions: a plain builder for a Circle.
+// Stand-in for Google Play services' maps CircleOptions: a plain builder for a Circle; keeps where it is, not how it looks.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
 
     private LatLng center;
     private double radius;
-    private int fillColor;
-    private int strokeColor = 0xff000000;
-    private float strokeWidth = 10;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -20,17 +17,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
@@ -40,17 +34,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' maps GroundOverlay: keeps its options' values; remove() takes it off the map.
+// Stand-in for Google Play services' maps GroundOverlay: keeps where it is, not how it looks; remove() takes it off the map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -6,33 +6,15 @@ import java.util.List;
 public final class GroundOverlay {
 
     private final List<GroundOverlay> owner;
-    private final BitmapDescriptor image;
-    private final float anchorU;
-    private final float anchorV;
     private LatLng position;
     private float width;
     private float height;
 
     public GroundOverlay(GroundOverlayOptions options, List<GroundOverlay> owner) {
         this.owner = owner;
-        image = options.getImage();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
         position = options.getLocation();
         width = options.getWidth();
         height = options.getHeight();
-    }
-
-    public BitmapDescriptor getImage() {
-        return image;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public LatLng getPosition() {

@@ -1,23 +1,17 @@
-// Stand-in for Google Play services' maps GroundOverlayOptions: a plain builder for a GroundOverlay.
+// Stand-in for Google Play services' maps GroundOverlayOptions: a plain builder for a GroundOverlay; keeps where it is, not how it looks.
 package com.google.android.gms.maps.model;
 
 public final class GroundOverlayOptions {
 
-    private BitmapDescriptor image;
-    private float anchorU = 0.5f;
-    private float anchorV = 0.5f;
     private LatLng location;
     private float width;
     private float height;
 
     public GroundOverlayOptions image(BitmapDescriptor image) {
-        this.image = image;
         return this;
     }
 
     public GroundOverlayOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -26,18 +20,6 @@ public final class GroundOverlayOptions {
         this.width = width;
         this.height = height;
         return this;
-    }
-
-    public BitmapDescriptor getImage() {
-        return image;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public LatLng getLocation() {

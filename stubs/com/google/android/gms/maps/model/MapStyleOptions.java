@@ -1,36 +1,11 @@
-// Stand-in for Google Play services' maps MapStyleOptions: the style JSON read from a raw resource.
+// Stand-in for Google Play services' maps MapStyleOptions: a map style that the map stand-in does not draw, so it keeps nothing.
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
-import android.content.res.Resources;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 public final class MapStyleOptions {
 
-    private final String json;
-
-    public MapStyleOptions(String json) {
-        this.json = json;
-    }
-
-    public String getJson() {
-        return json;
-    }
-
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
-        try (InputStream in = context.getResources().openRawResource(resourceId)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new MapStyleOptions(out.toString("UTF-8"));
-        } catch (IOException e) {
-            throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
-        }
+        return new MapStyleOptions();
     }
 }

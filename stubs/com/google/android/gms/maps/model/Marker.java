@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' maps Marker: keeps its options' values; remove() takes it off the map.
+// Stand-in for Google Play services' maps Marker: keeps where it is and its snippet, not how it looks; remove() takes it off the map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -7,17 +7,11 @@ public final class Marker {
 
     private final List<Marker> owner;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private final float anchorU;
-    private final float anchorV;
     private final String snippet;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
         position = options.getPosition();
-        icon = options.getIcon();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
         snippet = options.getSnippet();
     }
 
@@ -29,20 +23,7 @@ public final class Marker {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public String getSnippet() {

@@ -1,12 +1,9 @@
-// Stand-in for Google Play services' maps MarkerOptions: a plain builder for a Marker.
+// Stand-in for Google Play services' maps MarkerOptions: a plain builder for a Marker; keeps where it is and its snippet, not how it looks.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private String snippet;
 
     public MarkerOptions position(LatLng position) {
@@ -15,13 +12,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -32,18 +26,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public String getSnippet() {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' maps Polygon: keeps its options' values and tag; remove() takes it off the map.
+// Stand-in for Google Play services' maps Polygon: keeps where it is, not how it looks, and its tag; remove() takes it off the map.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,20 +8,12 @@ public final class Polygon {
 
     private final List<Polygon> owner;
     private List<LatLng> points;
-    private final int fillColor;
-    private final int strokeColor;
-    private final float strokeWidth;
-    private final float zIndex;
     private boolean clickable;
     private Object tag;
 
     public Polygon(PolygonOptions options, List<Polygon> owner) {
         this.owner = owner;
         points = new ArrayList<>(options.getPoints());
-        fillColor = options.getFillColor();
-        strokeColor = options.getStrokeColor();
-        strokeWidth = options.getStrokeWidth();
-        zIndex = options.getZIndex();
     }
 
     public List<LatLng> getPoints() {
@@ -30,22 +22,6 @@ public final class Polygon {
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public boolean isClickable() {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' maps PolygonOptions: a plain builder for a Polygon.
+// Stand-in for Google Play services' maps PolygonOptions: a plain builder for a Polygon; keeps where it is, not how it looks.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,10 +8,6 @@ import java.util.List;
 public final class PolygonOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private int fillColor;
-    private int strokeColor = 0xff000000;
-    private float strokeWidth = 10;
-    private float zIndex;
 
     public PolygonOptions add(LatLng point) {
         points.add(point);
@@ -24,42 +20,22 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public PolygonOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }

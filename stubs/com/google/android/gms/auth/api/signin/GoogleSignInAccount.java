@@ -9,10 +9,6 @@ public final class GoogleSignInAccount {
         this.email = email;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public String getIdToken() {
         return "idtoken-" + email;
     }
