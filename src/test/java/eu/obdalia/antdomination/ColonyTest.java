@@ -114,7 +114,7 @@ public class ColonyTest extends JobFixture {
 				((TextView) row.findViewById(R.id.commandWarning)).getText().toString());
 		assertFalse(row.performClick());
 		tap(group(3001, R.id.nestLocation), R.string.actionMoveMapToColony);
-		assertEquals(new LatLng(48.209, 16.3738), map().getCameraPosition().target);
+		assertEquals(new LatLng(48.209, 16.3738), map.getCameraPosition().target);
 		tap(group(3001, R.id.nestTitleDescription), R.string.actionReleaseControl);
 		assertTrue(commands(9).isEmpty());
 		confirm();

@@ -51,8 +51,7 @@ public abstract class GameFixture {
 
 	@Before
 	public void startServer() throws Exception {
-		server = GameServer.start(0, "stubs/gameserver/state.json");
-		System.setProperty("server", "http://127.0.0.1:" + server.getPort());
+		serve("stubs/gameserver/state.json");
 		app = (DominantApplication) RuntimeEnvironment.getApplication();
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -70,6 +69,12 @@ public abstract class GameFixture {
 		if (other != null)
 			other.stop(0);
 		System.clearProperty("server");
+	}
+
+	/** Starts the game server stand-in with this state and points the app at it. */
+	protected void serve(String stateFile) throws Exception {
+		server = GameServer.start(0, stateFile);
+		System.setProperty("server", "http://127.0.0.1:" + server.getPort());
 	}
 
 	/** Answers the app's requests with this handler instead of the stand-in, until the test ends. */

@@ -27,7 +27,6 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import eu.obdalia.antdomination.ui.AmountDialog;
-import gameserver.GameServer;
 
 /** Helpers of the colony and item jobs: the player taps markers, dialog rows and buttons. */
 public abstract class JobFixture extends GameFixture {
@@ -43,13 +42,21 @@ public abstract class JobFixture extends GameFixture {
 		file.deleteOnExit();
 		Files.write(file.toPath(), state.toString().getBytes("UTF-8"));
 		server.stop();
-		server = GameServer.start(0, file.getPath());
-		System.setProperty("server", "http://127.0.0.1:" + server.getPort());
+		serve(file.getPath());
 	}
+
+	/** The map that the map tab draws on. */
+	protected GoogleMap map;
 
 	/** Antonia plays, standing at this place. */
 	protected void play(double lat, double lng) {
 		startSignedIn(PLAYER_KEY);
+		((MapView) activity.findViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+			public void onMapReady(GoogleMap m) {
+				map = m;
+			}
+		});
+		ShadowLooper.idleMainLooper();
 		walk(lat, lng);
 	}
 
@@ -59,28 +66,21 @@ public abstract class JobFixture extends GameFixture {
 		settle();
 	}
 
-	protected GoogleMap map() {
-		final GoogleMap[] map = new GoogleMap[1];
-		((MapView) activity.findViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-			public void onMapReady(GoogleMap m) {
-				map[0] = m;
-			}
-		});
-		ShadowLooper.idleMainLooper();
-		return map[0];
-	}
-
 	/** Closes every dialog and taps the map marker with this snippet (N colony, I item). */
 	protected void tapMarker(String snippet) {
 		activity.closeAllDialogs();
-		GoogleMap map = map();
-		for (Marker marker : map.getMarkers())
-			if (snippet.equals(marker.getSnippet())) {
-				assertTrue(map.clickMarker(marker));
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		fail("no marker " + snippet);
+		Marker marker = marker(snippet);
+		assertNotNull("no marker " + snippet, marker);
+		assertTrue(map.clickMarker(marker));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The map marker with this snippet (N colony, I item), or null. */
+	protected Marker marker(String snippet) {
+		for (Marker m : map.getMarkers())
+			if (m.getSnippet().equals(snippet))
+				return m;
+		return null;
 	}
 
 	/** The showing dialog of this class, or null. */

@@ -19,9 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -52,31 +49,9 @@ import eu.obdalia.antdomination.ui.ItemDialog;
 import eu.obdalia.antdomination.ui.PositionDialog;
 
 /** Map jobs: layers, follow-me, taps, founding, drop, navigate, scent tracks, direction. */
-public class MapTest extends GameFixture {
+public class MapTest extends JobFixture {
 	/** A free spot in the Vienna box, 100 m and more from every controlled colony. */
 	static final LatLng FREE = new LatLng(48.2070, 16.3760);
-
-	GoogleMap map;
-
-	/** Starts signed in as Antonia, standing at lat/lng, with the map on the player (zoom 16, level 6). */
-	GoogleMap play(double lat, double lng) {
-		startSignedIn(PLAYER_KEY);
-		((MapView) activity.findViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-			public void onMapReady(GoogleMap m) {
-				map = m;
-			}
-		});
-		ShadowLooper.idleMainLooper();
-		fix(lat, lng);
-		settle();
-		return map;
-	}
-
-	/** A later GPS fix. */
-	void walk(double lat, double lng) {
-		fix(lat, lng);
-		settle();
-	}
 
 	void camera(LatLng target, float zoom) {
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom), null);
@@ -96,13 +71,6 @@ public class MapTest extends GameFixture {
 		for (Polygon p : map.getPolygons())
 			n += p.getTag() instanceof DominateArea == areas ? 1 : 0;
 		return n;
-	}
-
-	Marker marker(String snippet) {
-		for (Marker m : map.getMarkers())
-			if (m.getSnippet().equals(snippet))
-				return m;
-		return null;
 	}
 
 	/** The rows of an action or item list (a ListView or a layout of rows). */
@@ -140,7 +108,7 @@ public class MapTest extends GameFixture {
 		return shown(PositionDialog.class).getDialog().findViewById(R.id.posCommands);
 	}
 
-	AlertDialog dialog(Class<? extends DialogFragment> type) {
+	AlertDialog alert(Class<? extends DialogFragment> type) {
 		return (AlertDialog) shown(type).getDialog();
 	}
 
@@ -206,10 +174,10 @@ public class MapTest extends GameFixture {
 	public void tappingAColonyOrItemMarkerOpensItsDialog() {
 		play(LAT, LNG);
 		assertTrue(map.clickMarker(marker("N3002")));
-		assertEquals("Red Outpost", ((TextView) dialog(ColonyDialog.class).findViewById(R.id.nestName)).getText().toString());
+		assertEquals("Red Outpost", ((TextView) alert(ColonyDialog.class).findViewById(R.id.nestName)).getText().toString());
 		shown(ColonyDialog.class).dismiss();
 		assertTrue(map.clickMarker(marker("I9005")));
-		assertTrue(((TextView) dialog(ItemDialog.class).findViewById(R.id.itemTitle)).getText().toString().contains("10"));
+		assertTrue(((TextView) alert(ItemDialog.class).findViewById(R.id.itemTitle)).getText().toString().contains("10"));
 	}
 
 	@Test
@@ -253,22 +221,22 @@ public class MapTest extends GameFixture {
 	public void foundingAColonyAsksANameWaitsAndSendsTheGeoAnswer() throws Exception {
 		play(45.5, 13.3);
 		tap(positionActions(new LatLng(45.5, 13.3)), R.id.commandText1, activity.getString(R.string.actionFoundColony));
-		final TextView warning = dialog(FoundColonyDialog.class).findViewById(R.id.nestNameWarning);
+		final TextView warning = alert(FoundColonyDialog.class).findViewById(R.id.nestNameWarning);
 		assertTrue("the GeoNames answer for water", waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return warning.getText().toString().equals(app.getString(R.string.rs_in_water));
 			}
 		}));
-		((TextView) dialog(FoundColonyDialog.class).findViewById(R.id.nestNameName)).setText("Wet Nest");
+		((TextView) alert(FoundColonyDialog.class).findViewById(R.id.nestNameName)).setText("Wet Nest");
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		assertFalse(dialog(FoundColonyDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-		dialog(FoundColonyDialog.class).dismiss();
+		assertFalse(alert(FoundColonyDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		alert(FoundColonyDialog.class).dismiss();
 		settle();
 
 		walk(FREE.latitude, FREE.longitude);
 		ShadowLog.clear();
 		tap(positionActions(FREE), R.id.commandText1, activity.getString(R.string.actionFoundColony));
-		AlertDialog dialog = dialog(FoundColonyDialog.class);
+		AlertDialog dialog = alert(FoundColonyDialog.class);
 		String wait = ((TextView) dialog.findViewById(R.id.nestNameWarning)).getText().toString();
 		assertTrue(wait, wait.equals(app.getString(R.string.actionFoundColonyWait, 5)) || wait.equals(app.getString(R.string.actionFoundColonyWait, 4)));
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -296,7 +264,7 @@ public class MapTest extends GameFixture {
 		play(LAT, LNG);
 		LatLng point = new LatLng(LAT + 0.0005, LNG);
 		tap(positionActions(point), R.id.commandText1, activity.getString(R.string.actionDrop));
-		View items = dialog(InventoryPickerDialog.class).findViewById(R.id.invPickItems);
+		View items = alert(InventoryPickerDialog.class).findViewById(R.id.invPickItems);
 		assertEquals("[120 Food, 2 Swarming colony, 30 Warriors, 3 Energy bar, 1 Fungus, 1 Anteater, 1 Poison]", titles(items, R.id.itemText1).toString());
 		tap(items, R.id.itemText1, "120 Food");
 		DialogFragment amount = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.class.getName());
@@ -304,7 +272,7 @@ public class MapTest extends GameFixture {
 		((AlertDialog) amount.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		tap(positionActions(point), R.id.commandText1, activity.getString(R.string.actionDrop));
-		tap(dialog(InventoryPickerDialog.class).findViewById(R.id.invPickItems), R.id.itemText1, "1 Anteater");
+		tap(alert(InventoryPickerDialog.class).findViewById(R.id.invPickItems), R.id.itemText1, "1 Anteater");
 		List<JSONObject> drops = commands(3);
 		assertEquals(2, drops.size());
 		assertEquals(9010, drops.get(0).getLong("o"));
@@ -331,9 +299,9 @@ public class MapTest extends GameFixture {
 		filter.addDataScheme("google.navigation");
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, filter);
 		assertTrue(map.clickMarker(marker("N3001")));
-		dialog(ColonyDialog.class).findViewById(R.id.nestLocation).performClick();
+		alert(ColonyDialog.class).findViewById(R.id.nestLocation).performClick();
 		settle();
-		assertTrue(tap(dialog(ColonyActionDialog.class).findViewById(R.id.nestActionActions), R.id.commandText1, navigate));
+		assertTrue(tap(alert(ColonyActionDialog.class).findViewById(R.id.nestActionActions), R.id.commandText1, navigate));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("google.navigation:mode=w&q=48.209,16.3738", started.getDataString());
 		assertEquals("com.google.android.apps.maps", started.getPackage());
