@@ -2,7 +2,6 @@ package eu.obdalia.antdomination;
 
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -57,28 +56,19 @@ public class ColoniesTabTest extends GameFixture {
 		return names;
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	AlertDialog dialog(Class<? extends DialogFragment> type) {
-		DialogFragment fragment = shown(type);
-		return fragment == null ? null : (AlertDialog) fragment.getDialog();
-	}
-
 	void click(Class<? extends DialogFragment> type, int id) {
-		dialog(type).findViewById(id).performClick();
+		alert(type).findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
 	void press(Class<? extends DialogFragment> type, int button) {
-		dialog(type).getButton(button).performClick();
+		alert(type).getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
 	/** Taps the row of a dialog's list whose text ends with the given text. */
 	void tapRow(Class<? extends DialogFragment> type, int listId, String end) {
-		ViewGroup rows = dialog(type).findViewById(listId);
+		ViewGroup rows = alert(type).findViewById(listId);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			View row = rows.getChildAt(i);
 			TextView text = (TextView) (row instanceof ViewGroup ? ((ViewGroup) row).getChildAt(0) : row);
@@ -98,7 +88,7 @@ public class ColoniesTabTest extends GameFixture {
 	}
 
 	void type(Class<? extends DialogFragment> type, int id, String text) {
-		((EditText) dialog(type).findViewById(id)).setText(text);
+		((EditText) alert(type).findViewById(id)).setText(text);
 	}
 
 	String filterLabel() {
@@ -150,7 +140,7 @@ public class ColoniesTabTest extends GameFixture {
 		addFilter("Population");
 		type(ColoniesFilterEditAbsoluteDialog.class, R.id.filterMin, "500");
 		type(ColoniesFilterEditAbsoluteDialog.class, R.id.filterMax, "400");
-		assertFalse(dialog(ColoniesFilterEditAbsoluteDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		assertFalse(alert(ColoniesFilterEditAbsoluteDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		type(ColoniesFilterEditAbsoluteDialog.class, R.id.filterMax, "");
 		press(ColoniesFilterEditAbsoluteDialog.class, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Red Home"), rows());
@@ -164,13 +154,13 @@ public class ColoniesTabTest extends GameFixture {
 
 		click(ColoniesFilterDialog.class, R.id.coloniesFiltersAdd);
 		tapRow(ColoniesFilterAddDialog.class, R.id.coloniesFiltersAddList, "Animals");
-		ViewGroup options = dialog(ColoniesFilterEditOptionsDialog.class).findViewById(R.id.filterOptions);
+		ViewGroup options = alert(ColoniesFilterEditOptionsDialog.class).findViewById(R.id.filterOptions);
 		options.findViewWithTag("0").performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(new ArrayList<String>(), rows());
 		assertTrue(filterLabel().startsWith("2 x"));
 
-		ViewGroup filters = dialog(ColoniesFilterDialog.class).findViewById(R.id.coloniesFiltersList);
+		ViewGroup filters = alert(ColoniesFilterDialog.class).findViewById(R.id.coloniesFiltersList);
 		assertEquals(2, filters.getChildCount());
 		((ViewGroup) filters.getChildAt(0)).getChildAt(1).performClick();
 		ShadowLooper.idleMainLooper();
@@ -206,7 +196,7 @@ public class ColoniesTabTest extends GameFixture {
 		assertEquals(app.getLocalizedString(R.string.ccSavedNameWarning), ShadowToast.getTextOfLatestToast());
 		type(cc, R.id.ccSavedOrdersName, "Raid");
 		click(cc, R.id.ccSavedOrdersAdd);
-		ViewGroup saved = dialog(cc).findViewById(R.id.ccSavedOrdersList);
+		ViewGroup saved = alert(cc).findViewById(R.id.ccSavedOrdersList);
 		assertEquals(1, saved.getChildCount());
 		click(cc, R.id.nestSettingsWarriorsInc);
 		saved.getChildAt(0).findViewById(R.id.ccSavedOrdersUpdate).performClick();
@@ -224,7 +214,7 @@ public class ColoniesTabTest extends GameFixture {
 
 		CommandCenterDialog.newInstance().show(activity.getSupportFragmentManager(), CommandCenterDialog.class.getName());
 		ShadowLooper.idleMainLooper();
-		saved = dialog(cc).findViewById(R.id.ccSavedOrdersList);
+		saved = alert(cc).findViewById(R.id.ccSavedOrdersList);
 		assertEquals(1, saved.getChildCount());
 		saved.getChildAt(0).findViewById(R.id.ccSavedOrdersRemove).performClick();
 		assertEquals(0, saved.getChildCount());

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.sun.net.httpserver.HttpHandler;
@@ -161,6 +165,17 @@ public abstract class GameFixture {
 					result.add(cs.optJSONObject(i));
 		}
 		return result;
+	}
+
+	/** The AlertDialog of the dialog shown under its class name, or null. */
+	protected AlertDialog alert(Class<? extends DialogFragment> type) {
+		DialogFragment fragment = shown(type);
+		return fragment == null ? null : (AlertDialog) fragment.getDialog();
+	}
+
+	/** The text of the view with this id below root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The fragment or dialog shown under its class name, or null. */

@@ -108,10 +108,6 @@ public class MapTest extends JobFixture {
 		return shown(PositionDialog.class).getDialog().findViewById(R.id.posCommands);
 	}
 
-	AlertDialog alert(Class<? extends DialogFragment> type) {
-		return (AlertDialog) shown(type).getDialog();
-	}
-
 	@Test
 	public void layersFollowTheZoomLevelAndLeavingTheLoadedAreaLoadsIt() throws Exception {
 		play(LAT, LNG);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.support.v4.app.DialogFragment;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,10 +44,6 @@ public class SettingsTest extends GameFixture {
 
 	String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	AlertDialog dialog(Class<? extends DialogFragment> type) {
-		return (AlertDialog) ((DialogFragment) shown(type)).getDialog();
 	}
 
 	@Test
@@ -105,7 +100,7 @@ public class SettingsTest extends GameFixture {
 	public void notificationChoicesAreStoredAndReadBack() {
 		openSettings();
 		tap(R.id.settingsNotifications);
-		AlertDialog dialog = dialog(SettingsNotificationsDialog.class);
+		AlertDialog dialog = alert(SettingsNotificationsDialog.class);
 		dialog.findViewById(R.id.settingsNotifyBadge).performClick();
 		dialog.findViewById(R.id.settingsNotifyColonyIdle).performClick();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,7 +110,7 @@ public class SettingsTest extends GameFixture {
 		assertTrue(Util.getBooleanSetting("notify_animals", false));
 
 		tap(R.id.settingsNotificationsDescription);
-		dialog = dialog(SettingsNotificationsDialog.class);
+		dialog = alert(SettingsNotificationsDialog.class);
 		assertFalse(((CheckBox) dialog.findViewById(R.id.settingsNotifyBadge)).isChecked());
 		assertFalse(((CheckBox) dialog.findViewById(R.id.settingsNotifyColonyIdle)).isChecked());
 		assertTrue(((CheckBox) dialog.findViewById(R.id.settingsNotifyChatTagged)).isChecked());
@@ -141,7 +136,7 @@ public class SettingsTest extends GameFixture {
 	public void debugLogIsShownAndCopied() {
 		openSettings();
 		tap(R.id.settingsDebugLog);
-		AlertDialog dialog = dialog(DebugDialog.class);
+		AlertDialog dialog = alert(DebugDialog.class);
 		String shownLog = ((TextView) dialog.findViewById(R.id.debugContent)).getText().toString();
 		assertTrue(shownLog.contains("act:onPostResume"));
 		dialog.findViewById(R.id.debugCopy).performClick();
