@@ -142,8 +142,21 @@ public class GameServer implements HttpHandler {
 			species = player.getJSONObject("u").optInt("s");
 		}
 
-		for (String k : new String[] {"wo", "n", "st", "ss", "nc", "na", "na2", "s", "mi", "mit", "mir", "d"})
+		for (String k : new String[] {"wo", "n", "st", "nc", "na", "na2", "s", "mi", "mit", "mir", "d"})
 			reply.putOpt(k, state.opt(k));
+		// species stats: the world's always, an area's only for the LoadSpeciesAction (38) that asks for it
+		JSONArray stats = new JSONArray(), allStats = state.getJSONArray("ss");
+		for (int i = 0; i < allStats.length(); i++) {
+			JSONObject s = allStats.getJSONObject(i);
+			boolean asked = s.getInt("al") == -1;
+			for (int j = 0; j < commands.length(); j++) {
+				JSONObject c = commands.getJSONObject(j);
+				asked |= c.getInt("c") == 38 && c.optInt("ss") == s.getInt("i") && c.getInt("al") == s.getInt("al") && c.getInt("ai") == s.getInt("ai");
+			}
+			if (asked)
+				stats.put(s);
+		}
+		reply.put("ss", stats);
 		reply.put("nf", 1).put("if", 1).put("stf", 1);
 
 		JSONArray items = new JSONArray(), all = state.getJSONArray("i");

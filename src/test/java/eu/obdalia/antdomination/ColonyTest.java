@@ -29,7 +29,7 @@ import eu.obdalia.antdomination.ui.InventoryPickerDialog;
 import eu.obdalia.antdomination.ui.UserDialog;
 
 public class ColonyTest extends JobFixture {
-	static final long LATER = 4000000000L;
+	static final long LATER = 1900000000L;
 
 	ColonyDialog colony(long id) {
 		tapMarker("N" + id);

@@ -119,7 +119,12 @@ public class ScoreTest extends GameFixture {
 		assertEquals(1, load.optInt("ss"));
 		assertEquals(1, load.optInt("al"));
 		assertEquals(4309, load.optInt("ai"));
-		assertEquals("Loading…", text(shown(SpeciesDialog.class).getDialog(), R.id.speciesDescription));
+		settle();
+		dialog = shown(SpeciesDialog.class).getDialog();
+		assertEquals("Red ants", text(dialog, R.id.speciesName));
+		assertEquals("70000 ants in 30 colonies", text(dialog, R.id.speciesNests));
+		assertEquals("71% in Innere Stadt (25 colonies)\n29% in Rest of Vienna (5 colonies)\n", text(dialog, R.id.speciesNestsLocation));
+		assertEquals("4 active players, average level 5.0", text(dialog, R.id.speciesActiveUsers));
 	}
 
 	@Test
