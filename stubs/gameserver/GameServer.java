@@ -121,6 +121,12 @@ public class GameServer implements HttpHandler {
 		player = player(key);
 
 		JSONObject reply = new JSONObject().put("r", 1).put("ul", ul);
+		// species stats: the world's always, an area's only in reply to the LoadSpeciesAction (38) that asks for it
+		JSONArray stats = new JSONArray(), allStats = state.getJSONArray("ss");
+		for (int i = 0; i < allStats.length(); i++)
+			if (allStats.getJSONObject(i).getInt("al") == -1)
+				stats.put(allStats.getJSONObject(i));
+		reply.put("ss", stats);
 		JSONArray results = new JSONArray();
 		JSONArray commands = request.getJSONArray("c");
 		for (int i = 0; i < commands.length(); i++) {
@@ -144,19 +150,6 @@ public class GameServer implements HttpHandler {
 
 		for (String k : new String[] {"wo", "n", "st", "nc", "na", "na2", "s", "mi", "mit", "mir", "d"})
 			reply.putOpt(k, state.opt(k));
-		// species stats: the world's always, an area's only for the LoadSpeciesAction (38) that asks for it
-		JSONArray stats = new JSONArray(), allStats = state.getJSONArray("ss");
-		for (int i = 0; i < allStats.length(); i++) {
-			JSONObject s = allStats.getJSONObject(i);
-			boolean asked = s.getInt("al") == -1;
-			for (int j = 0; j < commands.length(); j++) {
-				JSONObject c = commands.getJSONObject(j);
-				asked |= c.getInt("c") == 38 && c.optInt("ss") == s.getInt("i") && c.getInt("al") == s.getInt("al") && c.getInt("ai") == s.getInt("ai");
-			}
-			if (asked)
-				stats.put(s);
-		}
-		reply.put("ss", stats);
 		reply.put("nf", 1).put("if", 1).put("stf", 1);
 
 		JSONArray items = new JSONArray(), all = state.getJSONArray("i");
@@ -237,6 +230,14 @@ public class GameServer implements HttpHandler {
 				if (history == null)
 					history = new JSONObject().put("i", command.getLong("n")).put("e", new JSONArray()).put("s", new JSONArray());
 				reply.put("nh", new JSONArray().put(history));
+				break;
+			case 38:
+				JSONArray allStats = state.getJSONArray("ss");
+				for (int i = 0; i < allStats.length(); i++) {
+					JSONObject s = allStats.getJSONObject(i);
+					if (s.getInt("i") == command.optInt("ss") && s.getInt("al") == command.getInt("al") && s.getInt("ai") == command.getInt("ai"))
+						reply.getJSONArray("ss").put(s);
+				}
 				break;
 			case 40:
 				JSONArray older = new JSONArray(), events = player.getJSONArray("eo");
