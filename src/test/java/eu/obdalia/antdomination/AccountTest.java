@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import eu.obdalia.antdomination.data.Badge;
 import eu.obdalia.antdomination.ui.BadgeDialog;
 import eu.obdalia.antdomination.ui.FakeItemDialog;
 import eu.obdalia.antdomination.ui.InventoryPickerDialog;
@@ -134,6 +136,19 @@ public class AccountTest extends GameFixture {
 		ImageView image = activity.findViewById(R.id.mainTopSpeciesImage);
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(Constants.SPECIES_IMAGE[2], shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void badgesStayTheSameThroughAParcel() {
+		startSignedIn(PLAYER_KEY);
+		for (Badge badge : app.getData().getUser().badges) {
+			Parcel parcel = Parcel.obtain();
+			badge.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Badge copy = Badge.CREATOR.createFromParcel(parcel);
+			assertTrue(copy.isSame(badge));
+			assertEquals(badge.isCurrentBest(), copy.isCurrentBest());
+		}
 	}
 
 	@Test

@@ -102,6 +102,14 @@ public class ChatTest extends GameFixture {
 		assertEquals(fetches + 1, commands(30).size());
 		assertEquals("Hello Vienna|Anyone at the Prater?", rows());
 
+		// paused and resumed with the same view, as with the screen off and on again, it polls on
+		controller.pause();
+		controller.resume();
+		fetches = commands(30).size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		settle();
+		assertTrue(commands(30).size() > fetches);
+
 		activity.findViewById(R.id.mainBottomMap).performClick();
 		settle();
 		fetches = commands(30).size();

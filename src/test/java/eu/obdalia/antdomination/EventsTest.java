@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import eu.obdalia.antdomination.data.Data;
 import eu.obdalia.antdomination.ui.ColonyDialog;
 import eu.obdalia.antdomination.ui.EventDialog;
 import eu.obdalia.antdomination.ui.UserDialog;
@@ -100,6 +101,21 @@ public class EventsTest extends GameFixture {
 		assertEquals("You reached your first level", rowText(list, 0));
 		assertEquals("You founded the colony Red Outpost", rowText(list, 2));
 		assertEquals("Welcome to the test server", rowText(list, 3));
+
+		// the same fragment with a new view lists the events again
+		Fragment events = activity.getCurrentFragment();
+		activity.getSupportFragmentManager().beginTransaction().detach(events).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(events).commitNow();
+		list = (ListView) activity.findViewById(R.id.eventsListView);
+		assertEquals(8, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void olderEventsMergeIntoDataThatHoldsNoEvents() throws Exception {
+		startSignedIn(PLAYER_KEY);
+		Data data = new Data(new JSONObject().put("r", 1));
+		data.merge(new Data(new JSONObject().put("r", 1).put("eo", state().getJSONArray("players").getJSONObject(0).getJSONArray("eo"))));
+		assertEquals(3, data.getEvents().size());
 	}
 
 	@Test

@@ -32,8 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -79,6 +82,20 @@ public abstract class GameFixture {
 	protected void serve(String stateFile) throws Exception {
 		server = GameServer.start(0, stateFile);
 		System.setProperty("server", "http://127.0.0.1:" + server.getPort());
+	}
+
+	/** The stand-in's state as it ships. */
+	protected static JSONObject state() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/gameserver/state.json")), "UTF-8"));
+	}
+
+	/** Serves this state from now on, in place of the one served. */
+	protected void serve(JSONObject state) throws Exception {
+		File file = File.createTempFile("state", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), state.toString().getBytes("UTF-8"));
+		server.stop();
+		serve(file.getPath());
 	}
 
 	/** Answers the app's requests with this handler instead of the stand-in, until the test ends. */

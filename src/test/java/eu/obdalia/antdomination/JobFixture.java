@@ -21,9 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import eu.obdalia.antdomination.ui.AmountDialog;
@@ -33,16 +30,12 @@ public abstract class JobFixture extends GameFixture {
 
 	/** Serves the stand-in's state with these fields of one colony changed (key, value, ...). */
 	protected void serveWith(long colony, Object... keyValues) throws Exception {
-		JSONObject state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/gameserver/state.json")), "UTF-8"));
+		JSONObject state = state();
 		JSONArray n = state.getJSONArray("n");
 		for (int i = 0; i < n.length(); i++)
 			for (int k = 0; n.getJSONObject(i).getLong("i") == colony && k < keyValues.length; k += 2)
 				n.getJSONObject(i).put((String) keyValues[k], keyValues[k + 1]);
-		File file = File.createTempFile("state", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), state.toString().getBytes("UTF-8"));
-		server.stop();
-		serve(file.getPath());
+		serve(state);
 	}
 
 	/** The map that the map tab draws on. */

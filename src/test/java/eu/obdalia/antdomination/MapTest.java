@@ -141,6 +141,11 @@ public class MapTest extends JobFixture {
 		int sent = loads.size();
 		camera(new LatLng(48.30, 16.50), 17);
 		assertEquals("the view inside the loaded area loads nothing", sent, commands(51).size());
+
+		// domination areas that arrive after the camera stopped are drawn when they arrive
+		app.getData().dominate = null;
+		camera(new LatLng(LAT, LNG), 10);
+		assertEquals(2, polygons(true));
 	}
 
 	@Test

@@ -100,6 +100,22 @@ public class ScoreTest extends GameFixture {
 	}
 
 	@Test
+	public void reloadedScoreShowsItsNewRowsInTheChosenLists() throws Exception {
+		startSignedIn(PLAYER_KEY);
+		openScore();
+		select(R.id.scoreSelector1, 2);
+		select(R.id.scoreSelector2, 1);
+		JSONObject state = state();
+		state.getJSONObject("s").getJSONArray("a1").getJSONObject(0).put("w", 75000);
+		serve(state);
+		controller.pause();
+		controller.resume();
+		settle();
+		assertEquals("Vienna", selected(R.id.scoreSelector2));
+		assertEquals("Red ants 75,000;1. Antonia 52,000;", rows());
+	}
+
+	@Test
 	public void speciesRowOpensSpeciesDialogForItsArea() {
 		startSignedIn(PLAYER_KEY);
 		openScore();

@@ -42,12 +42,12 @@ public class DestroyAction extends Action {
     }
 
     /**
-     * Two destroy actions on the same colony id count as one; otherwise the base comparison
-     * decides.
+     * Two destroy actions on the same colony id and item id count as one; otherwise the base
+     * comparison decides.
      */
     @Override
     public boolean isTheSameAction(Action action) {
-        return (action instanceof DestroyAction && action.colony == colony)
+        return (action instanceof DestroyAction && action.colony == colony && action.item == item)
                 || super.isTheSameAction(action);
     }
 

@@ -351,6 +351,9 @@ public class Badge implements Parcelable, Comparable {
         this.value = in.readInt();
         this.max = in.readInt();
         this.current = in.readInt();
+        this.currentBest = in.readByte() != 0;
+        this.a0 = in.readInt();
+        this.a1 = in.readInt();
     }
 
     /**
@@ -378,6 +381,9 @@ public class Badge implements Parcelable, Comparable {
         dest.writeInt(this.value);
         dest.writeInt(this.max);
         dest.writeInt(this.current);
+        dest.writeByte((byte) (currentBest ? 1 : 0));
+        dest.writeInt(this.a0);
+        dest.writeInt(this.a1);
     }
 
     @Override

@@ -180,6 +180,11 @@ public class Colony {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return Long.valueOf(id).hashCode();
+    }
+
     /**
      * An entry without coordinates is a removal notice rather than a colony to show.
      */

@@ -431,6 +431,9 @@ public class Data {
         }
 
         if (newData.oldEvents != null) {
+            if (events == null) {
+                events = new ArrayList<>();
+            }
             //remove old load old events event
             if (events.size() > 0 && events.get(0).isLoadOldEvents())
                 events.remove(0);
@@ -542,7 +545,7 @@ public class Data {
         if (items != null)
             for (long itemId : items.keySet()) {
                 Item item = items.get(itemId);
-                if (item.isOnMap())
+                if (item != null && item.isOnMap())
                     mapItems.put(item.id, item);
             }
 
@@ -703,7 +706,7 @@ public class Data {
 
         for (long itemId : items.keySet()) {
             Item item = items.get(itemId);
-            if (item.isInInventory() && item.type == type) {
+            if (item != null && item.isInInventory() && item.type == type) {
                 count += item.amount;
             }
         }
@@ -723,7 +726,7 @@ public class Data {
 
         for (long itemId : items.keySet()) {
             Item item = items.get(itemId);
-            if (item.isInInventory()) {
+            if (item != null && item.isInInventory()) {
                 int count = 0;
                 if (itemCount.containsKey(item.getType()))
                     count = itemCount.get(item.getType());
@@ -749,7 +752,7 @@ public class Data {
 
         for (long itemId : items.keySet()) {
             Item item = items.get(itemId);
-            if (item.isInInventory() && item.type == type) {
+            if (item != null && item.isInInventory() && item.type == type) {
                 // The needed amount is used up across matching stacks. For example, needing 5 with
                 // stacks of 3 and 2 gives true at the second stack. A request of 0 or less still
                 // returns false if no stack of that type exists.
@@ -785,7 +788,7 @@ public class Data {
 
         for (long itemId : items.keySet()) {
             Item item = items.get(itemId);
-            if (item.isInInventory()) {
+            if (item != null && item.isInInventory()) {
                 // A null types array means every inventory item is returned.
                 if (types == null) {
                     inventoryItems.add(item);

@@ -46,6 +46,11 @@ public class Item implements Parcelable {
         else return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return Long.valueOf(id).hashCode();
+    }
+
     public Item(JSONObject json) throws JSONException {
         id = json.optLong("i", 0);
         // "lng" is required whenever "lat" is present, because getDouble throws if it is missing.

@@ -30,7 +30,7 @@ public class Species {
         public SubArea(JSONObject s) throws JSONException {
             this.id = s.getInt("i");
             this.number = s.optInt("n");
-            this.size = s.optInt("s");
+            this.size = s.optDouble("s", 0);
         }
     }
 

@@ -39,8 +39,8 @@ public class ChatFragment extends BaseFragment implements DataListener,
 
     Handler pollHandler = new Handler();
     /**
-     * Each run queues a ChatFetchAction and posts itself again 5000 ms later. The loop runs until
-     * onPause removes it, and fetched messages come back through onDataChanged.
+     * Each run queues a ChatFetchAction and posts itself again 5000 ms later. The loop runs from
+     * onResume until onPause removes it, and fetched messages come back through onDataChanged.
      */
     Runnable pollChatMessages = new Runnable() {
         public void run() {
@@ -57,11 +57,7 @@ public class ChatFragment extends BaseFragment implements DataListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // Polling starts with zero delay, so the first fetch is queued at once. Only onPause stops
-        // it.
         markSelected(R.id.mainBottomChat);
-        // Start polling for chat messages every 5 seconds
-        pollHandler.postDelayed(pollChatMessages, 0);
 
         rootView = inflater.inflate(R.layout.fragment_chat, container, false);
         DominantApplication global =  DominantApplication.getInstance();
@@ -110,6 +106,15 @@ public class ChatFragment extends BaseFragment implements DataListener,
         // Show the add message calling dialog
         ChatAddMessageDialog messageDialog = ChatAddMessageDialog.newInstance(selectedSpecies, id);
         messageDialog.show(getFragmentManager(), ChatAddMessageDialog.class.getName());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Polling starts with zero delay, so the first fetch is queued at once. Only onPause stops
+        // it.
+        pollHandler.postDelayed(pollChatMessages, 0);
     }
 
     @Override

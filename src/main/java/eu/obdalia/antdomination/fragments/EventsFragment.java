@@ -58,8 +58,9 @@ public class EventsFragment extends BaseFragment implements DataListener, Adapte
         eventsFilterSpinner = Util.getSpinner(getActivity(),
                 rootView, R.id.eventsFilter, R.array.eventFilters, this);
 
-        // The first call builds the adapter from the current global data. Before that, filter
-        // selections have nothing to apply to.
+        // The first call builds the adapter from the current global data, also when the view is
+        // created again. Before that, filter selections have nothing to apply to.
+        adapter = null;
         onDataChanged(DominantApplication.getInstance().getData());
 
         return rootView;

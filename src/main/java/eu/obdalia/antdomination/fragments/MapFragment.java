@@ -606,6 +606,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraIdleL
 
         int zoomLevel = zoomLevel(mMap.getCameraPosition().zoom);
 
+        // Domination areas on low zoom, as onCameraIdle adds them
+        if (data.dominate != null && zoomLevel <= 3) {
+            updateDominateArea(zoomLevel == 1 ? currentData.dominate.dominateCountry : zoomLevel == 2
+                    ? currentData.dominate.dominateArea1 : currentData.dominate.dominateArea2,
+                    mMap.getProjection().getVisibleRegion().latLngBounds);
+        }
+
         // Items on next zoom level
         if (data.hasItemData() && zoomLevel >= 6) {
             updateItems(currentData.getMapItems(), repeatVisibleBounds, worldSize, firstLatOverEdge, firstLngOverEdge);
@@ -746,14 +753,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraIdleL
             }
 
             // Nest on middle zoom
-            if (zoomLevel >= 4 && lastZoomLevel < 4 && data != null) {
+            if (zoomLevel >= 4 && data != null) {
                 // Null data here means only positions are updated. Radius, colours and icons are
                 // refreshed only from onDataChanged.
                 updateZOC(data.getColonies(), null, mMap.getProjection().getVisibleRegion().latLngBounds, repeatVisibleBounds, worldSize, firstLatOverEdge, firstLngOverEdge);
             }
 
             // Nest on middle zoom
-            if (zoomLevel >= 5 && lastZoomLevel < 5 && data != null) {
+            if (zoomLevel >= 5 && data != null) {
                 updateNests(data.getColonies(), null, mMap.getProjection().getVisibleRegion().latLngBounds, repeatVisibleBounds, worldSize, firstLatOverEdge, firstLngOverEdge);
             }
 

@@ -168,13 +168,27 @@ public class ScoreFragment extends BaseFragment
     }
 
     ArrayList<ScoreList> list = score.getList();
-    // Changed data is detected by size alone, so a new list with the same count keeps the old
-    // items.
-    if (list.size() != adapter1.getCount()) {
+    // Changed data is detected by size or by new list objects. The lists already chosen then show
+    // the rows of their new copies, unless a first-level selection is still pending or the chosen
+    // list has not built its sub-lists yet; its own selection then shows the new copy. A pending
+    // sub-list selection stays pending.
+    if (list.size() != adapter1.getCount() || (list.size() > 0 && list.get(0) != adapter1.getItem(0))) {
+      ScoreList chosen2 = (ScoreList) selector2.getSelectedItem();
       adapter1.clear();
       adapter1.addAll(list);
       if (adapter1 != null) {
         adapter1.notifyDataSetChanged();
+      }
+      int position = selector1.getSelectedItemPosition();
+      boolean sub = position >= 0 && position < list.size() && list.get(position).setSubSpinner;
+      if (spinner1id == null && position >= 0 && position < list.size() && (chosen2 != null || !sub)) {
+        String pending2 = spinner2id;
+        spinner2id = sub ? chosen2.identifier : pending2;
+        onItemSelected(selector1, null, position, 0);
+        spinner2id = pending2;
+        if (sub) {
+          onItemSelected(selector2, null, selector2.getSelectedItemPosition(), 0);
+        }
       }
     }
     // setSelection fires onItemSelected, which fills the row list and rebuilds selector2.

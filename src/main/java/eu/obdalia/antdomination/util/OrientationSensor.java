@@ -210,16 +210,16 @@ public class OrientationSensor implements SensorEventListener
                     default: rotation_radians = 0f; break;
                 }
 
-                // atan2 is only used when both components are non-zero, otherwise the angle is 0
+                // atan2 is only used when a component is non-zero, otherwise the angle is 0
                 float azimuth_y = m_NormEastVector[1] - m_NormNorthVector[0];
                 float azimuth_x = m_NormEastVector[0] + m_NormNorthVector[1];
-                m_azimuth_radians = (float)(azimuth_y != 0f && azimuth_x != 0f ? Math.atan2(azimuth_y, azimuth_x) : 0.0);
+                m_azimuth_radians = (float)(azimuth_y != 0f || azimuth_x != 0f ? Math.atan2(azimuth_y, azimuth_x) : 0.0);
                 // g is unit length, so this is the tilt from face-up: 0 when lying on its back,
                 // π/2 when upright, π when face down.
                 m_pitch_radians = (float)Math.acos(m_NormGravityVector[2]);
                 float pitch_axis_y = -m_NormEastVector[1] - m_NormNorthVector[0];
                 float pitch_axis_x = m_NormEastVector[0] - m_NormNorthVector[1];
-                m_pitch_axis_radians = (float)(pitch_axis_y != 0f && pitch_axis_x != 0f ? Math.atan2(pitch_axis_y, pitch_axis_x) : 0.0);
+                m_pitch_axis_radians = (float)(pitch_axis_y != 0f || pitch_axis_x != 0f ? Math.atan2(pitch_axis_y, pitch_axis_x) : 0.0);
                 m_pitch_axis_radians = (m_pitch_axis_radians - m_azimuth_radians) / 2;
 
                 // Rotation must be added after the pitch-axis difference above; added before, it
