@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import eu.obdalia.antdomination.data.Badge;
 import eu.obdalia.antdomination.ui.BadgeDialog;
 import eu.obdalia.antdomination.ui.FakeItemDialog;
 import eu.obdalia.antdomination.ui.InventoryPickerDialog;
@@ -318,5 +320,17 @@ public class AccountTest extends GameFixture {
 	Dialog openProfile() {
 		activity.findViewById(R.id.mainTopUser).performClick();
 		return shown(UserdataDialog.class).getDialog();
+	}
+
+	@Test
+	public void badgeDialogOpensFromArgumentsReadBackFromAParcel() {
+		startSignedIn(PLAYER_KEY);
+		BadgeDialog dialog = BadgeDialog.newInstance(app.getData().getUser().badges);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(dialog.getArguments());
+		parcel.setDataPosition(0);
+		dialog.setArguments(parcel.readBundle(Badge.class.getClassLoader()));
+		dialog.showNow(activity.getSupportFragmentManager(), BadgeDialog.class.getName());
+		assertTrue(dialog.getDialog().isShowing());
 	}
 }

@@ -3,6 +3,7 @@ package eu.obdalia.antdomination.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.text.SpannableStringBuilder;
@@ -55,7 +56,10 @@ public class BadgeDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Badge[] data = (Badge[])getArguments().getParcelableArray(ARG_BADGE);
+        // Arguments read back from saved state hold a Parcelable[], so the entries are copied
+        // into a Badge[].
+        Parcelable[] parcels = getArguments().getParcelableArray(ARG_BADGE);
+        Badge[] data = Arrays.copyOf(parcels, parcels.length, Badge[].class);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_badge, null);
