@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import java.util.Date;
 
+import eu.obdalia.antdomination.actions.ColonySettingsAction;
 import eu.obdalia.antdomination.ui.AttackDialog;
 import eu.obdalia.antdomination.ui.ColonyActionDialog;
 import eu.obdalia.antdomination.ui.ColonyDialog;
@@ -249,5 +250,13 @@ public class ColonyTest extends JobFixture {
 		Canvas chart = drawn(view(history, R.id.nestHistorySizeChart));
 		assertEquals(1, shadowOf(chart).getPathPaintHistoryCount());
 		assertEquals("900", shadowOf(chart).getDrawnTextEvent(1).text);
+	}
+
+	@Test
+	public void ordersDialogOpensBeforeTheUserIsKnown() {
+		startSignedIn("key-new");
+		assertTrue(waitFor(() -> app.getData() != null && app.getData().getColony(3001) != null));
+		activity.handleAction(new ColonySettingsAction(app.getData().getColony(3001)));
+		assertEquals("Orders for Red Home", text(dialog(ColonySettingsDialog.class), R.id.nestSettingsTitle));
 	}
 }

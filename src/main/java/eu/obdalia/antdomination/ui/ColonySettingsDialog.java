@@ -259,7 +259,8 @@ public class ColonySettingsDialog extends DialogFragment implements SeekBar.OnSe
 
             title.setText(application.getLocalizedString(R.string.nestSettingsTitle, colony.name));
 
-            int expL = data.getUser().experienceLevel;
+            // Until the user is loaded, the level 1 expiry is shown.
+            int expL = data.getUser() != null ? data.getUser().experienceLevel : 1;
             World world = application.getSelectedWorld();
             if (world != null && world.hasSharedColonies()) {
                 // Worlds with shared colonies use the level 1 expiry
