@@ -238,4 +238,13 @@ public class ColoniesTabTest extends GameFixture {
 		assertEquals(0.01, command.getDouble("rb"), 1e-6);
 		assertEquals(0.0, command.getDouble("re"), 1e-6);
 	}
+
+	@Test
+	public void commandCenterOpensBeforeTheUserIsKnown() {
+		startSignedIn("key-new");
+		assertTrue(waitFor(() -> app.getData() != null));
+		CommandCenterDialog.newInstance().show(activity.getSupportFragmentManager(), CommandCenterDialog.class.getName());
+		ShadowLooper.idleMainLooper();
+		assertTrue(alert(CommandCenterDialog.class).isShowing());
+	}
 }

@@ -479,8 +479,8 @@ public class CommandCenterDialog extends DialogFragment implements SeekBar.OnSee
         data = instance.getData();
         if(data == null) return;
 
-        // 45min, doubled for each higher level
-        Date d = new Date(System.currentTimeMillis() + (long)(Math.pow(2.0, data.getUser().experienceLevel - 1))*45*60*1000);
+        // 45min, doubled for each higher level; level 1 until the user is loaded
+        Date d = new Date(System.currentTimeMillis() + (long)(Math.pow(2.0, (data.getUser() != null ? data.getUser().experienceLevel : 1) - 1))*45*60*1000);
         expire.setText(instance.getLocalizedString(R.string.nestSettingsExpire, d, d));
         // Warriors appear from level 5 and secret from level 8.
         warriorsGroup.setVisibility(data.getUser() != null && data.getUser().experienceLevel >= 5 ? View.VISIBLE : View.GONE);
