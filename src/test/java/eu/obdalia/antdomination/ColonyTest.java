@@ -26,6 +26,7 @@ import eu.obdalia.antdomination.ui.ColonyHistoryDialog;
 import eu.obdalia.antdomination.ui.ColonyNameDialog;
 import eu.obdalia.antdomination.ui.ColonySettingsDialog;
 import eu.obdalia.antdomination.ui.ConfirmDialog;
+import eu.obdalia.antdomination.ui.DateLineChart;
 import eu.obdalia.antdomination.ui.InventoryPickerDialog;
 import eu.obdalia.antdomination.ui.UserDialog;
 
@@ -258,5 +259,13 @@ public class ColonyTest extends JobFixture {
 		assertTrue(waitFor(() -> app.getData() != null && app.getData().getColony(3001) != null));
 		activity.handleAction(new ColonySettingsAction(app.getData().getColony(3001)));
 		assertEquals("Orders for Red Home", text(dialog(ColonySettingsDialog.class), R.id.nestSettingsTitle));
+	}
+
+	@Test
+	public void historyChartOfSizesAllZeroDrawsNothing() {
+		DateLineChart chart = new DateLineChart(app, null);
+		chart.setData(new long[] {LATER * 1000, LATER * 1000 + 3600000}, new int[] {0, 0});
+		chart.layout(0, 0, 200, 200);
+		assertEquals(0, shadowOf(drawn(chart)).getPathPaintHistoryCount());
 	}
 }

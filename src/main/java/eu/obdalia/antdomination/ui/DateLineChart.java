@@ -49,7 +49,8 @@ public class DateLineChart extends View {
 
     /**
      * Dates must be ascending and as long as values, because the range is taken from the first and
-     * last entries. Fewer than two values clears the data so nothing is drawn.
+     * last entries. Fewer than two values, no positive value or equal first and last dates clear
+     * the data so nothing is drawn.
      */
     public void setData(long[] dates, int[] values) {
         this.dates = dates;
@@ -67,7 +68,8 @@ public class DateLineChart extends View {
 
             minDate = dates[0];
             maxDate = dates[dates.length-1];
-        } else {
+        }
+        if (values == null || values.length < 2 || maxValue == 0 || maxDate == minDate) {
             this.dates = null;
             this.values = null;
         }
