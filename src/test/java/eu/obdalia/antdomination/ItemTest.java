@@ -2,10 +2,12 @@ package eu.obdalia.antdomination;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import eu.obdalia.antdomination.ui.AmountDialog;
 import eu.obdalia.antdomination.ui.InventoryPickerDialog;
@@ -58,5 +60,16 @@ public class ItemTest extends JobFixture {
 		assertEquals(LAT, c.getDouble("pt"), 1e-9);
 		assertEquals(LNG, c.getDouble("pn"), 1e-9);
 		assertFalse(c.has("n"));
+	}
+
+	@Test
+	public void itemDialogOpenedBeforeTheDataShowsActionsOnceTheItemArrives() {
+		startSignedIn(PLAYER_KEY);
+		app.clearData();
+		ItemDialog.newInstance(9013).show(activity.getSupportFragmentManager(), ItemDialog.class.getName());
+		ShadowLooper.idleMainLooper();
+		activity.handleAction(activity.getDummyLoadAction());
+		settle();
+		assertEquals(View.VISIBLE, view(dialog(ItemDialog.class), R.id.itemActions).getVisibility());
 	}
 }

@@ -125,6 +125,7 @@ public class ItemDialog extends DialogFragment
             // item. setItem returns the adapter, which allows the chained call.
             actionAdapter = new ActionAdapter(this, item.getActions()).setItem(itemId);
             actionListView.setAdapter(actionAdapter);
+            actionListView.setVisibility(View.VISIBLE);
         }
     }
 
