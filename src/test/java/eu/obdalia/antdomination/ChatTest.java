@@ -159,4 +159,15 @@ public class ChatTest extends GameFixture {
 		assertTrue(activity.getCurrentFragment() instanceof ChatFragment);
 		assertEquals("@Bertil ", addMessageText());
 	}
+
+	@Test
+	public void messageTappedWhileTheDataReloadsShowsItsActionsOnceTheDataArrives() {
+		openChat();
+		app.clearData();
+		ListView actions = tapMessage(0);
+		assertEquals(View.GONE, actions.getVisibility());
+		activity.handleAction(activity.getDummyLoadAction());
+		settle();
+		assertEquals(View.VISIBLE, actions.getVisibility());
+	}
 }

@@ -115,6 +115,7 @@ public class MessageDialog extends DialogFragment implements LocationListener, D
 		// A new adapter is built on every call, so later refreshes replace the old one.
 		actionAdapter = new ActionAdapter(this, actions);
 		actionListView.setAdapter(actionAdapter);
+		actionListView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
