@@ -333,4 +333,16 @@ public class AccountTest extends GameFixture {
 		dialog.showNow(activity.getSupportFragmentManager(), BadgeDialog.class.getName());
 		assertTrue(dialog.getDialog().isShowing());
 	}
+
+	@Test
+	public void savingTheNameWithATrailingSpaceSendsNoRename() throws Exception {
+		startSignedIn(PLAYER_KEY);
+		Dialog dialog = openProfile();
+		((TabLayout) dialog.findViewById(R.id.userdataTabs)).getTabAt(1).select();
+		((EditText) dialog.findViewById(R.id.userdataName)).setText("Antonia ");
+		button(shown(UserdataDialog.class), DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		List<JSONObject> userData = commands(19);
+		assertFalse(userData.get(userData.size() - 1).getJSONObject("u").has("n"));
+	}
 }

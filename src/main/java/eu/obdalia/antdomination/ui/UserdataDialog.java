@@ -196,10 +196,10 @@ public class UserdataDialog extends DialogFragment implements DataListener {
                         .setCountry(country)
                         .setDescription(descriptionEdit.getText().toString());
                 Data data = app.getData();
-                // A name is sent only if the field is still editable, is longer than one character
-                // after trimming, and differs from the current name.
+                // A name is sent only if the field is still editable and, after trimming, is longer
+                // than one character and differs from the current name.
                 if (nameEdit.isEnabled() && data != null && data.getUser() != null) {
-                    if (nameEdit.getText().toString().trim().length() > 1 && !nameEdit.getText().toString().equals(data.getUser().name))
+                    if (nameEdit.getText().toString().trim().length() > 1 && !nameEdit.getText().toString().trim().equals(data.getUser().name))
                         action.setUserName(nameEdit.getText().toString().trim());
                 }
                 ((DominantActivity) getActivity()).handleAction(action);
