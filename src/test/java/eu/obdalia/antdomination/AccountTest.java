@@ -345,4 +345,11 @@ public class AccountTest extends GameFixture {
 		List<JSONObject> userData = commands(19);
 		assertFalse(userData.get(userData.size() - 1).getJSONObject("u").has("n"));
 	}
+
+	@Test
+	public void profileOpensOnTheStatusTabWithoutSave() {
+		startSignedIn(PLAYER_KEY);
+		openProfile();
+		assertEquals(View.GONE, button(shown(UserdataDialog.class), DialogInterface.BUTTON_POSITIVE).getVisibility());
+	}
 }

@@ -107,7 +107,11 @@ public class UserdataDialog extends DialogFragment implements DataListener {
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {}
                 @Override
-                public void onTabReselected(TabLayout.Tab tab) {}
+                public void onTabReselected(TabLayout.Tab tab) {
+                    // Showing the dialog on the tab already selected (tab 0) lands here, and it
+                    // needs its content and Save button set as well.
+                    UserdataDialog.this.onTabSelected();
+                }
             });
 
             // BADGES screen
