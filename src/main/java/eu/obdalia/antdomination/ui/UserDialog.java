@@ -131,7 +131,10 @@ public class UserDialog extends DialogFragment implements DataListener, ActionAd
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {}
             @Override
-            public void onTabReselected(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {
+                // Showing the dialog on the tab already selected (tab 0) lands here.
+                UserDialog.this.onTabSelected();
+            }
         });
 
         Data data = app.getData();
