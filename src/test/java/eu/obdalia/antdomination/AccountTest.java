@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import eu.obdalia.antdomination.data.Badge;
+import eu.obdalia.antdomination.ui.BadgeAdapter;
 import eu.obdalia.antdomination.ui.BadgeDialog;
 import eu.obdalia.antdomination.ui.FakeItemDialog;
 import eu.obdalia.antdomination.ui.InventoryPickerDialog;
@@ -351,5 +354,15 @@ public class AccountTest extends GameFixture {
 		startSignedIn(PLAYER_KEY);
 		openProfile();
 		assertEquals(View.GONE, button(shown(UserdataDialog.class), DialogInterface.BUTTON_POSITIVE).getVisibility());
+	}
+
+	@Test
+	public void badgeRowReusedFromATitleRowKeepsItsTextBesideTheImage() {
+		startSignedIn(PLAYER_KEY);
+		BadgeAdapter adapter = new BadgeAdapter(app.getData().getUser().badges, null);
+		LinearLayout parent = new LinearLayout(activity);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		RelativeLayout.LayoutParams title = (RelativeLayout.LayoutParams) row.findViewById(R.id.commandText1).getLayoutParams();
+		assertEquals(0, title.getRule(RelativeLayout.ALIGN_PARENT_LEFT));
 	}
 }

@@ -188,7 +188,7 @@ public class BadgeAdapter extends ArrayAdapter<Badge> {
             holder.image.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.text1.getLayoutParams();
             // Without an image, the title moves left and gets an 8dp top margin. The image branch
-            // sets the margin back to 0 for recycled rows.
+            // sets the margin back to 0 and drops the rule for recycled rows.
             params.topMargin = Util.dpToPx(8);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
@@ -196,6 +196,7 @@ public class BadgeAdapter extends ArrayAdapter<Badge> {
             holder.image.setImageDrawable(d);
             holder.image.setVisibility(View.VISIBLE);
             ((RelativeLayout.LayoutParams)holder.text1.getLayoutParams()).topMargin = 0;
+            ((RelativeLayout.LayoutParams)holder.text1.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
         }
 
         view.setOnClickListener(new View.OnClickListener() {
