@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 import android.support.design.widget.TabLayout;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -364,5 +366,16 @@ public class AccountTest extends GameFixture {
 		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
 		RelativeLayout.LayoutParams title = (RelativeLayout.LayoutParams) row.findViewById(R.id.commandText1).getLayoutParams();
 		assertEquals(0, title.getRule(RelativeLayout.ALIGN_PARENT_LEFT));
+	}
+
+	@Test
+	public void worldRowsReboundInAnotherOrderMarkOnlyTheSelectedWorld() {
+		startSignedIn(PLAYER_KEY);
+		activity.findViewById(R.id.mainTopWorld).performClick();
+		ViewGroup worlds = shown(WorldSelectDialog.class).getDialog().findViewById(R.id.worldSelectList);
+		Collections.reverse(app.getData().getWorlds());
+		shown(WorldSelectDialog.class).onDataChanged(app.getData());
+		assertEquals(Typeface.NORMAL, ((TextView) worlds.getChildAt(0).findViewById(R.id.commandText1)).getTypeface().getStyle());
+		assertEquals(Typeface.BOLD_ITALIC, ((TextView) worlds.getChildAt(2).findViewById(R.id.commandText1)).getTypeface().getStyle());
 	}
 }

@@ -2,6 +2,7 @@ package eu.obdalia.antdomination.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,8 @@ public class WorldAdapter extends ArrayAdapter<World>
         viewHolder.image.setImageBitmap(world.getImage());
         // Style 0 is Typeface.NORMAL. It is reset on every bind because a recycled row may still
         // be bold-italic from a world that was selected earlier.
-        viewHolder.title.setTypeface(viewHolder.title.getTypeface(), 0);
-        viewHolder.desc.setTypeface(viewHolder.desc.getTypeface(), 0);
+        viewHolder.title.setTypeface(Typeface.DEFAULT, 0);
+        viewHolder.desc.setTypeface(Typeface.DEFAULT, 0);
 
         if (world.isActive()) {
             viewHolder.warning.setVisibility(View.GONE);
