@@ -83,9 +83,10 @@ public class WorldAdapter extends ArrayAdapter<World>
             viewHolder.warning.setVisibility(View.GONE);
             if (world.equals(app.getSelectedWorld())) {
                 // Style 3 is Typeface.BOLD_ITALIC and marks the currently selected world. This row
-                // gets no click listener in this branch.
+                // gets no click listener, and a recycled row loses the one it had.
                 viewHolder.title.setTypeface(viewHolder.title.getTypeface(), 3);
                 viewHolder.desc.setTypeface(viewHolder.desc.getTypeface(), 3);
+                convertView.setOnClickListener(null);
             } else {
                 convertView.setOnClickListener(new View.OnClickListener()
                 {
