@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,5 +247,16 @@ public class ColoniesTabTest extends GameFixture {
 		CommandCenterDialog.newInstance().show(activity.getSupportFragmentManager(), CommandCenterDialog.class.getName());
 		ShadowLooper.idleMainLooper();
 		assertTrue(alert(CommandCenterDialog.class).isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void filterRemoveMarkIsSixteenDpHigh() {
+		openTab();
+		addFilter("Population");
+		type(ColoniesFilterEditAbsoluteDialog.class, R.id.filterMin, "500");
+		press(ColoniesFilterEditAbsoluteDialog.class, DialogInterface.BUTTON_POSITIVE);
+		ViewGroup filters = alert(ColoniesFilterDialog.class).findViewById(R.id.coloniesFiltersList);
+		assertEquals(32f, ((TextView) ((ViewGroup) filters.getChildAt(0)).getChildAt(1)).getTextSize(), 0.5f);
 	}
 }

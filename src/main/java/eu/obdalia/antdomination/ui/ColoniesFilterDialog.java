@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -119,7 +120,7 @@ public class ColoniesFilterDialog extends DialogFragment implements ColonyFilter
         TextView remove = new TextView(context);
         // The spaces around the mark widen its tap area.
         remove.setText(" \u2716 ");
-        remove.setTextSize(Util.dpToPx(16));
+        remove.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.dpToPx(16));
         remove.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         horz.addView(remove);
 
