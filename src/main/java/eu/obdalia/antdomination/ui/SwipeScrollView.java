@@ -7,8 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import eu.obdalia.antdomination.DominantApplication;
-
 /**
  * Custom scrollview to be able to have horizontal scrolling inside vertical.
  */
@@ -48,17 +46,16 @@ public class SwipeScrollView extends ScrollView {
 
 
     /**
-     * Returns true only for a scroll step that moves more in X than in Y; equal movement counts as
-     * vertical. An exception from the toast call falls through to false.
+     * Returns true only for a scroll step that moves more in Y than in X; equal movement counts as
+     * horizontal and stays with the child.
      */
     class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                                 float distanceY) {
             try {
-                // Mostly horizontal movement
-                if (Math.abs(distanceY) < Math.abs(distanceX)) {
-                    DominantApplication.getInstance().toastEverywhere("SWIPE IN SCROLL");
+                // Mostly vertical movement
+                if (Math.abs(distanceY) > Math.abs(distanceX)) {
                     return true;
                 }
             } catch (Exception e) {
