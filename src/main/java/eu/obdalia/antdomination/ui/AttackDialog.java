@@ -103,6 +103,9 @@ public class AttackDialog extends DialogFragment implements LocationListener, Da
 
             colonyTitle.setText(ma.getLocalizedString(R.string.loading));
             colonySize.setText("");
+            // Back to the start values, so the values are written again once the colony is back.
+            lastColonySize = 0;
+            lastWarriorCount = 0;
             return;
         }
 
