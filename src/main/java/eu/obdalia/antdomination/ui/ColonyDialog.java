@@ -233,6 +233,7 @@ public class ColonyDialog extends DialogFragment implements LocationListener, Da
         ownerView.setText(colony.getTitleDescription());
 
         displayColonyDataLocation(app, colony);
+        locationView.setVisibility(View.VISIBLE);
 
         if (colony.isPopulated()) {
             SpannableStringBuilder population = new SpannableStringBuilder();
@@ -275,6 +276,7 @@ public class ColonyDialog extends DialogFragment implements LocationListener, Da
                 population.append(String.format("%,.0f", Math.floor(colony.fungusPollution*100d))).append("%");
             }
             populationView.setText(population);
+            populationView.setVisibility(View.VISIBLE);
         } else {
             populationView.setVisibility(View.GONE);
         }
@@ -373,6 +375,7 @@ public class ColonyDialog extends DialogFragment implements LocationListener, Da
 
         if (colony.isPopulated()) {
             foundedView.setText(app.getLocalizedString(R.string.nestFounded, colony.founded));
+            foundedView.setVisibility(View.VISIBLE);
         } else {
             foundedView.setVisibility(View.GONE);
         }
@@ -380,6 +383,7 @@ public class ColonyDialog extends DialogFragment implements LocationListener, Da
         // Actions
         actionAdapter = new ActionAdapter(this, colony.getActions(1)).setColony(colonyId, 1);
         actionAdapter.updateOnLinearView(actionLinearLayout);
+        actionLinearLayout.setVisibility(View.VISIBLE);
     }
 
     /**
