@@ -59,8 +59,6 @@ public class RegisterDialog extends DialogFragment {
 					// The trimmed name is stored on the application before the action is queued.
 					app.setUserNameForRequest(nameEdit.getText().toString().trim());
 					app.addActionToQueue(new UserDataAction().setCountry(country));
-					// One request at a time; userNameOccupied enables submit again.
-					submit.setEnabled(false);
 				}
 			});
 
