@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 import android.support.design.widget.TabLayout;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -36,11 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import eu.obdalia.antdomination.data.Badge;
+import eu.obdalia.antdomination.ui.BadgeAdapter;
 import eu.obdalia.antdomination.ui.BadgeDialog;
 import eu.obdalia.antdomination.ui.FakeItemDialog;
 import eu.obdalia.antdomination.ui.InventoryPickerDialog;
@@ -333,5 +338,57 @@ public class AccountTest extends GameFixture {
 	Dialog openProfile() {
 		activity.findViewById(R.id.mainTopUser).performClick();
 		return shown(UserdataDialog.class).getDialog();
+	}
+
+	@Test
+	public void badgeDialogOpensFromArgumentsReadBackFromAParcel() {
+		startSignedIn(PLAYER_KEY);
+		BadgeDialog dialog = BadgeDialog.newInstance(app.getData().getUser().badges);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(dialog.getArguments());
+		parcel.setDataPosition(0);
+		dialog.setArguments(parcel.readBundle(Badge.class.getClassLoader()));
+		dialog.showNow(activity.getSupportFragmentManager(), BadgeDialog.class.getName());
+		assertTrue(dialog.getDialog().isShowing());
+	}
+
+	@Test
+	public void savingTheNameWithATrailingSpaceSendsNoRename() throws Exception {
+		startSignedIn(PLAYER_KEY);
+		Dialog dialog = openProfile();
+		((TabLayout) dialog.findViewById(R.id.userdataTabs)).getTabAt(1).select();
+		((EditText) dialog.findViewById(R.id.userdataName)).setText("Antonia ");
+		button(shown(UserdataDialog.class), DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		List<JSONObject> userData = commands(19);
+		assertFalse(userData.get(userData.size() - 1).getJSONObject("u").has("n"));
+	}
+
+	@Test
+	public void profileOpensOnTheStatusTabWithoutSave() {
+		startSignedIn(PLAYER_KEY);
+		openProfile();
+		assertEquals(View.GONE, button(shown(UserdataDialog.class), DialogInterface.BUTTON_POSITIVE).getVisibility());
+	}
+
+	@Test
+	public void badgeRowReusedFromATitleRowKeepsItsTextBesideTheImage() {
+		startSignedIn(PLAYER_KEY);
+		BadgeAdapter adapter = new BadgeAdapter(app.getData().getUser().badges, null);
+		LinearLayout parent = new LinearLayout(activity);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		RelativeLayout.LayoutParams title = (RelativeLayout.LayoutParams) row.findViewById(R.id.commandText1).getLayoutParams();
+		assertEquals(0, title.getRule(RelativeLayout.ALIGN_PARENT_LEFT));
+	}
+
+	@Test
+	public void worldRowsReboundInAnotherOrderMarkOnlyTheSelectedWorld() {
+		startSignedIn(PLAYER_KEY);
+		activity.findViewById(R.id.mainTopWorld).performClick();
+		ViewGroup worlds = shown(WorldSelectDialog.class).getDialog().findViewById(R.id.worldSelectList);
+		Collections.reverse(app.getData().getWorlds());
+		shown(WorldSelectDialog.class).onDataChanged(app.getData());
+		assertEquals(Typeface.NORMAL, ((TextView) worlds.getChildAt(0).findViewById(R.id.commandText1)).getTypeface().getStyle());
+		assertEquals(Typeface.BOLD_ITALIC, ((TextView) worlds.getChildAt(2).findViewById(R.id.commandText1)).getTypeface().getStyle());
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,5 +238,25 @@ public class ColoniesTabTest extends GameFixture {
 		assertEquals(0.01, command.getDouble("rw"), 1e-6);
 		assertEquals(0.01, command.getDouble("rb"), 1e-6);
 		assertEquals(0.0, command.getDouble("re"), 1e-6);
+	}
+
+	@Test
+	public void commandCenterOpensBeforeTheUserIsKnown() {
+		startSignedIn("key-new");
+		assertTrue(waitFor(() -> app.getData() != null));
+		CommandCenterDialog.newInstance().show(activity.getSupportFragmentManager(), CommandCenterDialog.class.getName());
+		ShadowLooper.idleMainLooper();
+		assertTrue(alert(CommandCenterDialog.class).isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void filterRemoveMarkIsSixteenDpHigh() {
+		openTab();
+		addFilter("Population");
+		type(ColoniesFilterEditAbsoluteDialog.class, R.id.filterMin, "500");
+		press(ColoniesFilterEditAbsoluteDialog.class, DialogInterface.BUTTON_POSITIVE);
+		ViewGroup filters = alert(ColoniesFilterDialog.class).findViewById(R.id.coloniesFiltersList);
+		assertEquals(32f, ((TextView) ((ViewGroup) filters.getChildAt(0)).getChildAt(1)).getTextSize(), 0.5f);
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import java.util.Date;
 
+import eu.obdalia.antdomination.actions.ColonySettingsAction;
 import eu.obdalia.antdomination.ui.AttackDialog;
 import eu.obdalia.antdomination.ui.ColonyActionDialog;
 import eu.obdalia.antdomination.ui.ColonyDialog;
@@ -25,6 +26,7 @@ import eu.obdalia.antdomination.ui.ColonyHistoryDialog;
 import eu.obdalia.antdomination.ui.ColonyNameDialog;
 import eu.obdalia.antdomination.ui.ColonySettingsDialog;
 import eu.obdalia.antdomination.ui.ConfirmDialog;
+import eu.obdalia.antdomination.ui.DateLineChart;
 import eu.obdalia.antdomination.ui.InventoryPickerDialog;
 import eu.obdalia.antdomination.ui.UserDialog;
 
@@ -249,5 +251,21 @@ public class ColonyTest extends JobFixture {
 		Canvas chart = drawn(view(history, R.id.nestHistorySizeChart));
 		assertEquals(1, shadowOf(chart).getPathPaintHistoryCount());
 		assertEquals("900", shadowOf(chart).getDrawnTextEvent(1).text);
+	}
+
+	@Test
+	public void ordersDialogOpensBeforeTheUserIsKnown() {
+		startSignedIn("key-new");
+		assertTrue(waitFor(() -> app.getData() != null && app.getData().getColony(3001) != null));
+		activity.handleAction(new ColonySettingsAction(app.getData().getColony(3001)));
+		assertEquals("Orders for Red Home", text(dialog(ColonySettingsDialog.class), R.id.nestSettingsTitle));
+	}
+
+	@Test
+	public void historyChartOfSizesAllZeroDrawsNothing() {
+		DateLineChart chart = new DateLineChart(app, null);
+		chart.setData(new long[] {LATER * 1000, LATER * 1000 + 3600000}, new int[] {0, 0});
+		chart.layout(0, 0, 200, 200);
+		assertEquals(0, shadowOf(drawn(chart)).getPathPaintHistoryCount());
 	}
 }
