@@ -517,13 +517,11 @@ public class ColonyFilter implements Parcelable {
                 }
                 return true;
             case FILTER_COUNTRY:
+            case FILTER_AREA1:
+            case FILTER_AREA2:
                 // Suffix match on the area string, whole names only, so an option id must be its
                 // trailing part: country, or area1 plus country, or area2 plus area1 plus
                 // country, as built in getOptions.
-                return (Colony.AREA_DIVIDER + colony.getAreaString()).endsWith(Colony.AREA_DIVIDER + selectedOptionId);
-            case FILTER_AREA1:
-                return (Colony.AREA_DIVIDER + colony.getAreaString()).endsWith(Colony.AREA_DIVIDER + selectedOptionId);
-            case FILTER_AREA2:
                 return (Colony.AREA_DIVIDER + colony.getAreaString()).endsWith(Colony.AREA_DIVIDER + selectedOptionId);
         }
         return true;

@@ -180,10 +180,13 @@ public class ScoreFragment extends BaseFragment
         adapter1.notifyDataSetChanged();
       }
       int position = selector1.getSelectedItemPosition();
-      boolean sub = position >= 0 && position < list.size() && list.get(position).setSubSpinner;
-      if (spinner1id == null && position >= 0 && position < list.size() && (chosen2 != null || !sub)) {
+      ScoreList chosen1 = position >= 0 && position < list.size() ? list.get(position) : null;
+      boolean sub = chosen1 != null && chosen1.setSubSpinner;
+      if (spinner1id == null && chosen1 != null && (chosen2 != null || !sub)) {
         String pending2 = spinner2id;
-        spinner2id = sub ? chosen2.identifier : pending2;
+        if (sub) {
+          spinner2id = chosen2.identifier;
+        }
         onItemSelected(selector1, null, position, 0);
         spinner2id = pending2;
         if (sub) {
