@@ -7,7 +7,7 @@ import eu.obdalia.antdomination.R;
 
 public class CopyToClipboardAction extends Action {
     /**
-     * Type code 1004 with zero visibility and no radius requirement; the given text is the only
+     * Type code 1004 with zero distance and no radius requirement; the given text is the only
      * payload this constructor sets.
      */
     public CopyToClipboardAction(String text) {

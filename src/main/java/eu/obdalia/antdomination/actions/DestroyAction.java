@@ -12,16 +12,16 @@ public class DestroyAction extends Action {
      * Shared setup that defaults to the sabotage texts and always requires the outer radius. The
      * public constructors override the texts where needed.
      */
-    private DestroyAction(float visibility) {
-        super(12, visibility);
+    private DestroyAction(float distance) {
+        super(12, distance);
         title = R.string.actionSabotage;
         description = R.string.actionDescSabotage;
         image = R.drawable.action_destroy;
         requireOuterRadius();
     }
 
-    public DestroyAction(Item item, float visibility) {
-        this(visibility);
+    public DestroyAction(Item item, float distance) {
+        this(distance);
         title = R.string.actionDestroy;
         description = R.string.actionDescDestroy;
         this.item = item.id;
@@ -31,8 +31,8 @@ public class DestroyAction extends Action {
      * A populated colony keeps the sabotage wording, and an empty nest is shown as destroy. Only
      * colony targets require an interaction.
      */
-    public DestroyAction(Colony colony, float visibility) {
-        this(visibility);
+    public DestroyAction(Colony colony, float distance) {
+        this(distance);
         this.colony = colony.id;
         if (!colony.isPopulated()) {
             title = R.string.actionDestroy;

@@ -12,8 +12,8 @@ import eu.obdalia.antdomination.data.Data;
 import eu.obdalia.antdomination.data.Item;
 
 public class DropAction extends Action {
-    public DropAction(Item item, LatLng pos, float visibility) {
-        super(3, visibility);
+    public DropAction(Item item, LatLng pos, float distance) {
+        super(3, distance);
         // A null item is stored as id 0, which getSelectedItem treats as no selection.
         this.item = (item != null) ? item.id : 0;
         this.pos = pos;
@@ -25,8 +25,8 @@ public class DropAction extends Action {
         image = R.drawable.action_drop;
     }
 
-    public DropAction(Colony colony, float visibility) {
-        super(3, visibility);
+    public DropAction(Colony colony, float distance) {
+        super(3, distance);
         this.colony = colony.id;
         requireInnerRadius();
         title = R.string.actionDropAnimal;

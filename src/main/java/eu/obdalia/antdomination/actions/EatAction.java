@@ -8,7 +8,7 @@ import eu.obdalia.antdomination.data.Item;
 
 public class EatAction extends Action {
     /**
-     * Type code 50 with zero visibility, so there is no radius check. The item must be non-null
+     * Type code 50 with zero distance, so there is no radius check. The item must be non-null
      * because its id is read directly.
      */
     public EatAction(Item item) {

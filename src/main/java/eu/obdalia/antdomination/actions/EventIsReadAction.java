@@ -7,7 +7,7 @@ import eu.obdalia.antdomination.R;
 
 public class EventIsReadAction extends Action {
     /**
-     * Only the event id is carried. Type 21 with zero visibility means no position or radius
+     * Only the event id is carried. Type 21 with zero distance means no position or radius
      * requirement, and the events menu icon is reused as the image.
      */
     public EventIsReadAction(long eventId) {

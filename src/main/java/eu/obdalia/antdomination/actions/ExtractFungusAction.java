@@ -8,8 +8,8 @@ import eu.obdalia.antdomination.R;
 import eu.obdalia.antdomination.data.Colony;
 
 public class ExtractFungusAction extends Action {
-    public ExtractFungusAction(Colony colony, float visibility) {
-        super(71, visibility);
+    public ExtractFungusAction(Colony colony, float distance) {
+        super(71, distance);
         this.colony = colony.id;
         requireOuterRadius();
         // Fungus below 0.6 shows the too-small message. The action is still built, only marked

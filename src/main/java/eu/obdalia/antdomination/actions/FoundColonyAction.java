@@ -36,8 +36,8 @@ public class FoundColonyAction extends Action {
         }
     }
 
-    public FoundColonyAction(LatLng pos, float visibility) {
-        super(57, visibility);
+    public FoundColonyAction(LatLng pos, float distance) {
+        super(57, distance);
         this.pos = pos;
         // The radius check only runs if the distance check left no message. The inventory check
         // below overwrites any earlier message.

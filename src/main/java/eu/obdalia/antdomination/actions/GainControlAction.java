@@ -11,8 +11,8 @@ public class GainControlAction extends Action {
      * Requires the inner radius rather than the outer one used by most colony actions in this
      * package.
      */
-    public GainControlAction(Colony colony, float visibility) {
-        super(8, visibility);
+    public GainControlAction(Colony colony, float distance) {
+        super(8, distance);
         this.colony = colony.id;
         requireInnerRadius();
         title = R.string.actionGainControl;

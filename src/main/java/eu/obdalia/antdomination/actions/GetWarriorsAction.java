@@ -8,8 +8,8 @@ import eu.obdalia.antdomination.R;
 import eu.obdalia.antdomination.data.Colony;
 
 public class GetWarriorsAction extends Action {
-    public GetWarriorsAction(Colony colony, float visibility) {
-        super(11, visibility);
+    public GetWarriorsAction(Colony colony, float distance) {
+        super(11, distance);
         this.colony = colony.id;
         requireOuterRadius();
         // Fewer than one warrior marks the action inactive; the count may be fractional.

@@ -9,8 +9,8 @@ import eu.obdalia.antdomination.data.Colony;
 import eu.obdalia.antdomination.data.Data;
 
 public class GiveFoodAction extends Action {
-    public GiveFoodAction(Colony colony, float visibility) {
-        super(6, visibility);
+    public GiveFoodAction(Colony colony, float distance) {
+        super(6, distance);
         this.colony = colony.id;
         requireOuterRadius();
         // Counts as full within one unit of capacity. For example, food 9.5 with capacity 10 is

@@ -10,8 +10,8 @@ public class HelpExpandAction extends Action {
     /**
      * Needs both the outer radius and an interaction, the same as destroying a colony.
      */
-    public HelpExpandAction(Colony colony, float visibility) {
-        super(13, visibility);
+    public HelpExpandAction(Colony colony, float distance) {
+        super(13, distance);
         this.colony = colony.id;
         requireOuterRadius();
         requireInteraction();

@@ -9,8 +9,8 @@ import eu.obdalia.antdomination.data.Colony;
 import eu.obdalia.antdomination.data.Data;
 
 public class InsertFungusAction extends Action {
-    public InsertFungusAction(Colony colony, float visibility) {
-        super(75, visibility);
+    public InsertFungusAction(Colony colony, float distance) {
+        super(75, distance);
         this.colony = colony.id;
         requireOuterRadius();
         final Data data = DominantApplication.getInstance().getData();

@@ -13,8 +13,8 @@ public class PickUpAction extends Action {
     /**
      * Requires the outer radius, unlike RebuildAction, which requires the inner one.
      */
-    public PickUpAction(Item itm, float radius) {
-        super(2, radius);
+    public PickUpAction(Item itm, float distance) {
+        super(2, distance);
         item = itm.id;
         title = R.string.actionPickUp;
         description = R.string.actionDescPickUp;

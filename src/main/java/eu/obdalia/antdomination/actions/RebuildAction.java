@@ -11,8 +11,8 @@ public class RebuildAction extends Action {
     /**
      * Requires the inner radius, not the outer one used by pick-up and scare-away.
      */
-    public RebuildAction(Colony colony, float radius) {
-        super(39, radius);
+    public RebuildAction(Colony colony, float distance) {
+        super(39, distance);
         this.colony = colony.id;
         requireInnerRadius();
         title = R.string.actionRebuild;

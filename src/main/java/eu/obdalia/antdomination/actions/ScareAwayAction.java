@@ -12,8 +12,8 @@ public class ScareAwayAction extends Action {
      * Keeps only the item's id and requires the outer radius, as PickUpAction does; a null item
      * throws here.
      */
-    public ScareAwayAction(Item itm, float radius) {
-        super(15, radius);
+    public ScareAwayAction(Item itm, float distance) {
+        super(15, distance);
         item = itm.id;
         title = R.string.actionScareAway;
         description = R.string.actionDescScareAway;

@@ -13,8 +13,8 @@ public class ShowAttackDialogAction extends Action {
      * Without Data, or without a positive result from getFirstInInventory(8), item stays unset and
      * inactiveMessage holds the localized need-warriors text.
      */
-    public ShowAttackDialogAction(long colonyId, float radius) {
-        super(1009, radius);
+    public ShowAttackDialogAction(long colonyId, float distance) {
+        super(1009, distance);
         colony = colonyId;
         requireInnerRadius();
         Data data = DominantApplication.getInstance().getData();

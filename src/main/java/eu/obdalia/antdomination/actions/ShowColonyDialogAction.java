@@ -8,7 +8,7 @@ import eu.obdalia.antdomination.R;
 public class ShowColonyDialogAction extends Action {
 
     /**
-     * Passes radius 0 and requires neither radius, so only the colony id is carried.
+     * Passes distance 0 and requires neither radius, so only the colony id is carried.
      */
     public ShowColonyDialogAction(long colonyId) {
         super(1002, 0);

@@ -8,7 +8,7 @@ import eu.obdalia.antdomination.R;
 public class TagUserAction extends Action {
 
     /**
-     * Only the user name is set. Colony is left unset and the radius is 0.
+     * Only the user name is set. Colony is left unset and the distance is 0.
      */
     public TagUserAction(String userName) {
         super(1005, 0);

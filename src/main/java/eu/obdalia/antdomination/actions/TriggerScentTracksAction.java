@@ -11,10 +11,10 @@ public class TriggerScentTracksAction extends Action {
     /**
      * colony must be non-null; its id is read immediately.
      */
-    public TriggerScentTracksAction(Colony colony, float radius) {
-        // The radius goes to the base; then both the outer-radius and interaction requirements are
+    public TriggerScentTracksAction(Colony colony, float distance) {
+        // The distance goes to the base; then both the outer-radius and interaction requirements are
         // added.
-        super(65, radius);
+        super(65, distance);
         this.colony = colony.id;
         requireOuterRadius();
         requireInteraction();
@@ -25,7 +25,7 @@ public class TriggerScentTracksAction extends Action {
 
     @Override
     public boolean isTheSameAction(Action action) {
-        // Any scent-tracks action on the same colony id matches, whatever radius it was built
+        // Any scent-tracks action on the same colony id matches, whatever distance it was built
         // with.
         return (action instanceof TriggerScentTracksAction && action.colony == colony) ||
                 super.isTheSameAction(action);

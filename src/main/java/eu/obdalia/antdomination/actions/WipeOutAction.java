@@ -8,8 +8,8 @@ import eu.obdalia.antdomination.data.Colony;
 
 public class WipeOutAction extends Action {
 
-    public WipeOutAction(Colony colony, float radius) {
-        super(46, radius);
+    public WipeOutAction(Colony colony, float distance) {
+        super(46, distance);
         title = R.string.actionWipeOut;
         description = R.string.actionDescWipeOut;
         image = R.drawable.action_destroy;
@@ -21,7 +21,7 @@ public class WipeOutAction extends Action {
 
     @Override
     public boolean isTheSameAction(Action action) {
-        // Any wipe-out on the same colony id matches, regardless of radius.
+        // Any wipe-out on the same colony id matches, regardless of distance.
         return (action instanceof WipeOutAction && action.colony == colony) ||
                 super.isTheSameAction(action);
     }
