@@ -61,11 +61,11 @@ public class ColonySettingsAction extends Action {
   /**
    * Marks the settings as set and returns this, so calls can be chained.
    */
-  public ColonySettingsAction setSettings(double warr, double bree, double exp, double secr) {
-    warrior = warr;
-    breed = bree;
-    expand = exp;
-    secret = secr;
+  public ColonySettingsAction setSettings(double ratioWarrior, double ratioBreed, double ratioExpand, double ratioSecret) {
+    warrior = ratioWarrior;
+    breed = ratioBreed;
+    expand = ratioExpand;
+    secret = ratioSecret;
 
     settingsSet = true;
 
