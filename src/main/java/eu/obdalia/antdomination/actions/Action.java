@@ -230,7 +230,7 @@ public abstract class Action implements Parcelable
     void requireInnerRadius() {
         float radius = DominantApplication.getInstance().getUserRadiusInner();
         if ( distance > radius ) {
-            this.inactiveMessage = DominantApplication.getInstance().getLocalizedString(R.string.actionInnerRadiusTooFar, (double) Math.ceil(distance), radius);
+            this.inactiveMessage = DominantApplication.getInstance().getLocalizedString(R.string.actionInnerRadiusTooFar, Math.ceil(distance), radius);
         }
     }
 
@@ -240,7 +240,7 @@ public abstract class Action implements Parcelable
     void requireOuterRadius() {
         float radius = DominantApplication.getInstance().getUserRadiusOuter();
         if ( distance > radius ) {
-            this.inactiveMessage = DominantApplication.getInstance().getLocalizedString(R.string.actionOuterRadiusTooFar, (double) Math.ceil(distance), radius);
+            this.inactiveMessage = DominantApplication.getInstance().getLocalizedString(R.string.actionOuterRadiusTooFar, Math.ceil(distance), radius);
         }
     }
 

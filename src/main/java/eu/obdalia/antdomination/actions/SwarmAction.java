@@ -21,9 +21,9 @@ public class SwarmAction extends Action {
         if (colony.population <= SWARM_AMOUNT || colony.food <= SWARM_AMOUNT) {
             inactiveMessage = DominantApplication.getInstance().getLocalizedString(
                     R.string.actionSwarmNotBigEnough,
-                    (double) Math.floor(colony.population),
+                    Math.floor(colony.population),
                     SWARM_AMOUNT,
-                    (double) Math.floor(colony.food),
+                    Math.floor(colony.food),
                     SWARM_AMOUNT);
         }
         // Runs after the size check, so "already swarming" overwrites the size message when both
