@@ -19,8 +19,8 @@ public class ApplyItemAction extends Action {
         Data data = DominantApplication.getInstance().getData();
         int[] itemTypes = getPossibleTypes();
         boolean hasSome = false;
-        for (int safeItemType : itemTypes) {
-            if (data.getFirstInInventory( safeItemType ) != 0) {
+        for (int itemType : itemTypes) {
+            if (data.getFirstInInventory( itemType ) != 0) {
                 hasSome = true;
                 break;
             }
