@@ -15,12 +15,12 @@ public class InsertFungusAction extends Action {
         requireOuterRadius();
         final Data data = DominantApplication.getInstance().getData();
         // Takes the first inventory entry of type 15, and missing data counts as none.
-        long f = (data != null) ? data.getFirstInInventory(15) : 0;
+        long id = (data != null) ? data.getFirstInInventory(15) : 0;
         // When nothing is found, item stays unset and the action is marked inactive instead.
-        if (f == 0)
+        if (id == 0)
             inactiveMessage = DominantApplication.getInstance().getLocalizedString(R.string.actionInsertFungusNoFungus);
         else
-            item = f;
+            item = id;
         title = R.string.actionInsertFungus;
         description = R.string.actionDescInsertFungus;
         image = R.drawable.item_fungus;

@@ -19,10 +19,10 @@ public class ShowAttackDialogAction extends Action {
         requireInnerRadius();
         Data data = DominantApplication.getInstance().getData();
         if (data != null) {
-            long inventory = data.getFirstInInventory(8);
+            long id = data.getFirstInInventory(8);
             // Only a positive id counts; 0 or below is treated as nothing found.
-            if (inventory > 0) {
-                item = inventory;
+            if (id > 0) {
+                item = id;
             } else {
                 inactiveMessage = DominantApplication.getInstance().getLocalizedString(R.string
                         .actionAttackNeedWarriors);
