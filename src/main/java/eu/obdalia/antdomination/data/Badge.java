@@ -73,7 +73,7 @@ public class Badge implements Parcelable, Comparable {
 
     public Badge(@StringRes int titleId)
     {
-        id = -1;
+        id = TITLE_ONLY_ID;
         this.titleId = titleId;
     }
 
@@ -139,7 +139,7 @@ public class Badge implements Parcelable, Comparable {
      */
     public CharSequence getListDescription()
     {
-        if (id == -1) return null;
+        if (id == TITLE_ONLY_ID) return null;
 
         int nextv = getNextValueThreshold();
         if (nextv > 0) {
@@ -150,7 +150,7 @@ public class Badge implements Parcelable, Comparable {
 
     public CharSequence getTypeDescription()
     {
-        if (id == -1) return null;
+        if (id == TITLE_ONLY_ID) return null;
 
         DominantApplication app = DominantApplication.getInstance();
         switch (this.type) {
@@ -192,7 +192,7 @@ public class Badge implements Parcelable, Comparable {
      */
     public Drawable getImage()
     {
-        if (id==-1) return null;
+        if (id==TITLE_ONLY_ID) return null;
 
         if (image==null) {
             Resources res = DominantApplication.getInstance().getResources();
@@ -324,7 +324,7 @@ public class Badge implements Parcelable, Comparable {
 
     public boolean getTitleOnly()
     {
-        return this.id==-1;
+        return this.id==TITLE_ONLY_ID;
     }
 
     /**
