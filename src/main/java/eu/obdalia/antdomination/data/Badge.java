@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class Badge implements Parcelable, Comparable {
     public long id;
 
-    int a1;
-    int a0;
+    int area1;
+    int country;
     public int value;
     public int max;
     public int current;
@@ -91,8 +91,8 @@ public class Badge implements Parcelable, Comparable {
         current = o.optInt("cu",0);
         // The flag is set whenever the key "cb" is present, whatever its value.
         currentBest = o.has("cb");
-        a0 = o.optInt("a0",0);
-        a1 = o.optInt("a1",0);
+        country = o.optInt("a0",0);
+        area1 = o.optInt("a1",0);
     }
 
     @NonNull
@@ -352,17 +352,17 @@ public class Badge implements Parcelable, Comparable {
         this.max = in.readInt();
         this.current = in.readInt();
         this.currentBest = in.readByte() != 0;
-        this.a0 = in.readInt();
-        this.a1 = in.readInt();
+        this.country = in.readInt();
+        this.area1 = in.readInt();
     }
 
     /**
-     * Two badges count as the same achievement when type and both a fields match, regardless of id
-     * or level.
+     * Two badges count as the same achievement when type and both area fields match, regardless of
+     * id or level.
      */
     public boolean isSame(Badge badge)
     {
-        return badge.type == this.type && badge.a0 == this.a0 && badge.a1 == this.a1;
+        return badge.type == this.type && badge.country == this.country && badge.area1 == this.area1;
     }
 
     @Override
@@ -382,8 +382,8 @@ public class Badge implements Parcelable, Comparable {
         dest.writeInt(this.max);
         dest.writeInt(this.current);
         dest.writeByte((byte) (currentBest ? 1 : 0));
-        dest.writeInt(this.a0);
-        dest.writeInt(this.a1);
+        dest.writeInt(this.country);
+        dest.writeInt(this.area1);
     }
 
     @Override
