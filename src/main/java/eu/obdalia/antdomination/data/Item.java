@@ -2,6 +2,7 @@ package eu.obdalia.antdomination.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -226,9 +227,8 @@ public class Item implements Parcelable {
 
         // single items die one week after creation
         Date deathDate = null;
-        // 604800000 ms = 7 × 24 × 3600 × 1000. deathDate stays null when the creation time is
-        // unknown.
-        if (created != null) deathDate = new Date(created.getTime() + 604800000L);
+        // deathDate stays null when the creation time is unknown.
+        if (created != null) deathDate = new Date(created.getTime() + DateUtils.WEEK_IN_MILLIS);
         return app.getLocalizedString(stringId, getCapacity(type),
                 deathDate, deathDate);
     }
@@ -241,7 +241,7 @@ public class Item implements Parcelable {
     public CharSequence getListDescription() {
         if (!isSingle()) return "";
         // created must be set here for single items, as it is not null-checked.
-        Date deathDate = new Date(created.getTime() + 604800000L);
+        Date deathDate = new Date(created.getTime() + DateUtils.WEEK_IN_MILLIS);
         return DominantApplication.getInstance().getLocalizedString(R.string.item_desc_die, deathDate, deathDate);
     }
 
