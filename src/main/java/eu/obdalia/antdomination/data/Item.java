@@ -302,8 +302,8 @@ public class Item implements Parcelable {
         this.species = in.readInt();
         this.amount = in.readInt();
         this.owner = in.readLong();
-        long tmpCreated = in.readLong();
-        this.created = tmpCreated == -1 ? null : new Date(tmpCreated);
+        long createdTime = in.readLong();
+        this.created = createdTime == -1 ? null : new Date(createdTime);
     }
 
     public static final Creator<Item> CREATOR = new Creator<Item>() {
