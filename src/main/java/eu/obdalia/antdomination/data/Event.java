@@ -148,8 +148,8 @@ public class Event implements Parcelable {
         // for 3 with count 1, then the line for 10 with count 3.
         SparseIntArray commandCount = new SparseIntArray();
         for (Event event : summary) {
-            int commandCountIndex = commandCount.get(event.command, 0);
-            commandCount.put(event.command, ++commandCountIndex);
+            int count = commandCount.get(event.command, 0);
+            commandCount.put(event.command, ++count);
         }
 
         StringBuilder sb = new StringBuilder();
