@@ -53,10 +53,10 @@ public class Dominate {
             return list;
         }
         for (int i = 0; i < scoreData.length(); i++) {
-            JSONObject json2 = scoreData.optJSONObject(i);
-            DominateArea area = list.get(json2.getInt("i"));
+            JSONObject areaScore = scoreData.optJSONObject(i);
+            DominateArea area = list.get(areaScore.getInt("i"));
             if (area != null) {
-                area.set(json2.getInt("s"), json2.getDouble("w"));
+                area.set(areaScore.getInt("s"), areaScore.getDouble("w"));
             }
         }
         return list;
