@@ -349,8 +349,7 @@ public class Colony {
                 }
             }
 
-            Bitmap mergedImage = mergeImages(images);
-            imageCache.put(key, mergedImage);
+            imageCache.put(key, mergeImages(images));
         }
 
         // Store a descriptor as well

@@ -831,8 +831,7 @@ public class Data {
 
         if (areas == null) return null;
 
-        ScoreArea area = areas.get(areaId);
-        return area;
+        return areas.get(areaId);
     }
 
     public String getScoreAreaName(int areaId, int areaLevel) {
