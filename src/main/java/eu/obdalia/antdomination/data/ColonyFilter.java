@@ -533,19 +533,16 @@ public class ColonyFilter implements Parcelable {
     public void showEditDialog(FragmentManager fm) {
         switch (getType()) {
             case TYPE_ABSOLUTE:
-                ColoniesFilterEditAbsoluteDialog dialog = ColoniesFilterEditAbsoluteDialog
-                        .newInstance(this);
-                dialog.show(fm, ColoniesFilterEditAbsoluteDialog.class.getName());
+                ColoniesFilterEditAbsoluteDialog.newInstance(this)
+                        .show(fm, ColoniesFilterEditAbsoluteDialog.class.getName());
                 break;
             case TYPE_RELATIVE:
-                ColoniesFilterEditRelativeDialog dialog2 = ColoniesFilterEditRelativeDialog
-                        .newInstance(this);
-                dialog2.show(fm, ColoniesFilterEditRelativeDialog.class.getName());
+                ColoniesFilterEditRelativeDialog.newInstance(this)
+                        .show(fm, ColoniesFilterEditRelativeDialog.class.getName());
                 break;
             case TYPE_OPTIONS:
-                ColoniesFilterEditOptionsDialog dialog3 = ColoniesFilterEditOptionsDialog
-                        .newInstance(this);
-                dialog3.show(fm, ColoniesFilterEditOptionsDialog.class.getName());
+                ColoniesFilterEditOptionsDialog.newInstance(this)
+                        .show(fm, ColoniesFilterEditOptionsDialog.class.getName());
                 break;
             default:
                 DominantApplication.getInstance().toastEverywhere("This should not occur." +
