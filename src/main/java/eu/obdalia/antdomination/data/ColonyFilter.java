@@ -357,7 +357,7 @@ public class ColonyFilter implements Parcelable {
                     for (Colony colony: colonies) {
                         // The option id ends with the country name, and isSelected matches it as a
                         // suffix of colony.getAreaString().
-                        String areaName = colony.getArea1Name() + ", " + colony.getCountryName();
+                        String areaName = colony.getArea1Name() + Colony.AREA_DIVIDER + colony.getCountryName();
                         if (!set.contains(areaName)) {
                             list.add(new Option(areaName, areaName));
                             set.add(areaName);
@@ -372,8 +372,8 @@ public class ColonyFilter implements Parcelable {
                     ArrayList<Colony> colonies = ColonyFilterGroup.getDefault()
                             .filter(data.getColoniesControlled(), FILTER_AREA2);
                     for (Colony colony: colonies) {
-                        String areaName = colony.getArea2Name() + ", " + colony.getArea1Name()
-                                + ", " + colony.getCountryName();
+                        String areaName = colony.getArea2Name() + Colony.AREA_DIVIDER + colony.getArea1Name()
+                                + Colony.AREA_DIVIDER + colony.getCountryName();
                         if (!set.contains(areaName)) {
                             list.add(new Option(areaName, areaName));
                             set.add(areaName);
