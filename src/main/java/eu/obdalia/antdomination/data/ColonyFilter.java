@@ -357,7 +357,7 @@ public class ColonyFilter implements Parcelable {
                     for (Colony colony: colonies) {
                         // The option id ends with the country name, and isSelected matches it as a
                         // suffix of colony.getAreaString().
-                        String areaName = colony.getArea1Name() + ", " + colony.getCountryName();
+                        String areaName = colony.getArea1Name() + Colony.AREA_DIVIDER + colony.getCountryName();
                         if (!set.contains(areaName)) {
                             list.add(new Option(areaName, areaName));
                             set.add(areaName);
@@ -372,8 +372,8 @@ public class ColonyFilter implements Parcelable {
                     ArrayList<Colony> colonies = ColonyFilterGroup.getDefault()
                             .filter(data.getColoniesControlled(), FILTER_AREA2);
                     for (Colony colony: colonies) {
-                        String areaName = colony.getArea2Name() + ", " + colony.getArea1Name()
-                                + ", " + colony.getCountryName();
+                        String areaName = colony.getArea2Name() + Colony.AREA_DIVIDER + colony.getArea1Name()
+                                + Colony.AREA_DIVIDER + colony.getCountryName();
                         if (!set.contains(areaName)) {
                             list.add(new Option(areaName, areaName));
                             set.add(areaName);
@@ -533,19 +533,16 @@ public class ColonyFilter implements Parcelable {
     public void showEditDialog(FragmentManager fm) {
         switch (getType()) {
             case TYPE_ABSOLUTE:
-                ColoniesFilterEditAbsoluteDialog dialog = ColoniesFilterEditAbsoluteDialog
-                        .newInstance(this);
-                dialog.show(fm, ColoniesFilterEditAbsoluteDialog.class.getName());
+                ColoniesFilterEditAbsoluteDialog.newInstance(this)
+                        .show(fm, ColoniesFilterEditAbsoluteDialog.class.getName());
                 break;
             case TYPE_RELATIVE:
-                ColoniesFilterEditRelativeDialog dialog2 = ColoniesFilterEditRelativeDialog
-                        .newInstance(this);
-                dialog2.show(fm, ColoniesFilterEditRelativeDialog.class.getName());
+                ColoniesFilterEditRelativeDialog.newInstance(this)
+                        .show(fm, ColoniesFilterEditRelativeDialog.class.getName());
                 break;
             case TYPE_OPTIONS:
-                ColoniesFilterEditOptionsDialog dialog3 = ColoniesFilterEditOptionsDialog
-                        .newInstance(this);
-                dialog3.show(fm, ColoniesFilterEditOptionsDialog.class.getName());
+                ColoniesFilterEditOptionsDialog.newInstance(this)
+                        .show(fm, ColoniesFilterEditOptionsDialog.class.getName());
                 break;
             default:
                 DominantApplication.getInstance().toastEverywhere("This should not occur." +
