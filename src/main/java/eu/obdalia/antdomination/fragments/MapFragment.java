@@ -228,10 +228,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraIdleL
 
         if (pos != null && mMap != null) {
             // Top and bottom of world the area becomes shrinked as we loop east and west
-            float stretchFator = 1;
+            float stretchFactor = 1;
             World world = app.getSelectedWorld();
             if (world != null && world.isRepeating()) {
-                stretchFator = (float) Math.cos(pos.latitude * Math.PI / 180.0);
+                stretchFactor = (float) Math.cos(pos.latitude * Math.PI / 180.0);
             }
 
             // Each overlay is created once and then only moved and resized. The width and height
@@ -240,20 +240,20 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraIdleL
                 userCircleInner = mMap.addGroundOverlay(new GroundOverlayOptions()
                         .image(BitmapDescriptorFactory.fromResource(R.drawable.map_radius_inner))
                         .anchor(0.5f, 0.5f)
-                        .position(pos, app.getUserRadiusInner() * 2 * stretchFator, app.getUserRadiusInner() * 2));
+                        .position(pos, app.getUserRadiusInner() * 2 * stretchFactor, app.getUserRadiusInner() * 2));
             } else {
                 userCircleInner.setPosition(pos);
-                userCircleInner.setDimensions(app.getUserRadiusInner() * 2 * stretchFator, app.getUserRadiusInner() * 2);
+                userCircleInner.setDimensions(app.getUserRadiusInner() * 2 * stretchFactor, app.getUserRadiusInner() * 2);
             }
 
             if (userCircleOuter == null) {
                 userCircleOuter = mMap.addGroundOverlay(new GroundOverlayOptions()
                         .image(BitmapDescriptorFactory.fromResource(R.drawable.map_radius_outer))
                         .anchor(0.5f, 0.5f)
-                        .position(pos, app.getUserRadiusOuter() * 2 * stretchFator, app.getUserRadiusOuter() * 2));
+                        .position(pos, app.getUserRadiusOuter() * 2 * stretchFactor, app.getUserRadiusOuter() * 2));
             } else {
                 userCircleOuter.setPosition(pos);
-                userCircleOuter.setDimensions(app.getUserRadiusOuter() * 2 * stretchFator, app.getUserRadiusOuter() * 2);
+                userCircleOuter.setDimensions(app.getUserRadiusOuter() * 2 * stretchFactor, app.getUserRadiusOuter() * 2);
             }
         }
     }
@@ -902,10 +902,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraIdleL
                     for (Polygon polygon : displayedDominations.values()) {
                         Object o = polygon.getTag();
                         if (o instanceof DominateArea) {
-                            DominateArea current2 = (DominateArea) o;
-                            if (current2.contains(latLng)) {
-                                if (dominateArea == null || current2.zIndex() > dominateArea.zIndex()) {
-                                    dominateArea = current2;
+                            DominateArea candidate = (DominateArea) o;
+                            if (candidate.contains(latLng)) {
+                                if (dominateArea == null || candidate.zIndex() > dominateArea.zIndex()) {
+                                    dominateArea = candidate;
                                 }
                             }
                         }
