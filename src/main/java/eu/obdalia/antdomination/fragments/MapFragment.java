@@ -809,8 +809,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraIdleL
         // Without a map this returns a LoadAction with null bounds and zoom 0. getLoadAreaAction
         // returns null instead, so its callers must handle null.
         if (mMap != null) {
-            Action action = new LoadAction(mMap.getProjection().getVisibleRegion().latLngBounds, zoomLevel(mMap.getCameraPosition().zoom));
-            return action;
+            return new LoadAction(mMap.getProjection().getVisibleRegion().latLngBounds, zoomLevel(mMap.getCameraPosition().zoom));
         }
         return new LoadAction(null, 0);
     }
@@ -820,8 +819,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnCameraIdleL
      */
     public Action getLoadAreaAction() {
         if (mMap != null) {
-            Action action = new LoadAreaAction(mMap.getProjection().getVisibleRegion().latLngBounds, zoomLevel(mMap.getCameraPosition().zoom));
-            return action;
+            return new LoadAreaAction(mMap.getProjection().getVisibleRegion().latLngBounds, zoomLevel(mMap.getCameraPosition().zoom));
         }
         return null;
     }
