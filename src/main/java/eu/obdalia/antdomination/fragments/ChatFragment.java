@@ -88,7 +88,7 @@ public class ChatFragment extends BaseFragment implements DataListener,
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
                 // Show the message view
                 MessageDialog messageDialog = MessageDialog.newInstance(
-                        ((Message)adapter.getItem(i)).id);
+                        adapter.getItem(i).id);
                 messageDialog.show(getFragmentManager(), MessageDialog.class.getName());
             }
         });

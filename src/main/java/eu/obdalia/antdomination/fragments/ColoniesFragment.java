@@ -177,7 +177,7 @@ public class ColoniesFragment extends BaseFragment implements DataListener, Colo
             // The total counts only the adapter's items. Each population is a double, truncated
             // before summing, so 10.7 and 3.9 add up to 13.
             for (int i=0;i<adapter.getCount();i++) {
-                Colony c = (Colony) adapter.getItem(i);
+                Colony c = adapter.getItem(i);
                 totalSoldiers += (int) c.population;
             }
 
