@@ -470,7 +470,7 @@ public class DominantActivity extends FragmentActivity implements SensorEventLis
      * disabled. On older versions any non-empty LOCATION_PROVIDERS_ALLOWED list counts as enabled.
      */
     public static boolean isLocationEnabled(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) { // KITKAT (Android 4.4) or higher
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { // KITKAT (Android 4.4) or higher
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -1008,7 +1008,7 @@ public class DominantApplication extends Application implements FusedSimpleLocat
 
         // createConfigurationContext and Configuration.setLocale need API 17. Older devices ignore
         // the selected language.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Create new configuration
             Configuration configuration = new Configuration(getResources().getConfiguration());
             configuration.setLocale(new Locale(selectedLang));

@@ -111,7 +111,7 @@ public class FusedSimpleLocationListener extends LocationCallback {
                     && ActivityCompat.checkSelfPermission(DominantApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Runtime permission requests exist only from API 23. The result reaches the
                 // active activity's onRequestPermissionsResult with code 1003.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     DominantApplication.getActiveActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1003);
                 return;
             }
@@ -144,7 +144,7 @@ public class FusedSimpleLocationListener extends LocationCallback {
         // A single mock fix anywhere in the batch stops all updates, even if the last fix is real.
         for (Location location : locationResult.getLocations()) {
             // Check if a mock provider is enabled, and stop updates in that case
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (location.isFromMockProvider()) {
                     Log.d("LOC2", "Found mock location:" + location);
                     if (listener != null) listener.onMockLocation();
@@ -180,7 +180,7 @@ public class FusedSimpleLocationListener extends LocationCallback {
      */
     private boolean isMockLocationsEnabled() {
         // Positioning through mock not detectable in API level 18+
-        return (Build.VERSION.SDK_INT < 18 && !Settings.Secure.getString(DominantApplication.getInstance().getContentResolver(),
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && !Settings.Secure.getString(DominantApplication.getInstance().getContentResolver(),
                 Settings.Secure.ALLOW_MOCK_LOCATION).equals("0"));
     }
 }
