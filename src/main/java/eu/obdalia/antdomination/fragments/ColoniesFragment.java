@@ -2,6 +2,7 @@ package eu.obdalia.antdomination.fragments;
 
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,12 +198,12 @@ public class ColoniesFragment extends BaseFragment implements DataListener, Colo
         if (size > 0) {
             sb.append(size + " x ");
         }
-        Util.appendImage(sb, R.drawable.filter, 24, 24, true, 0);
+        Util.appendImage(sb, R.drawable.filter, 24, 24, true, ImageSpan.ALIGN_BOTTOM);
         filterView.setText(sb);
 
         sb = new SpannableStringBuilder();
         // Replaces the text set in onCreateView with an icon only.
-        Util.appendImage(sb, R.drawable.action_colony_settings , 24,24,true,0);
+        Util.appendImage(sb, R.drawable.action_colony_settings , 24,24,true,ImageSpan.ALIGN_BOTTOM);
         cc.setText(sb);
 
         // Only display if player is supporter
