@@ -1,6 +1,7 @@
 package eu.obdalia.antdomination;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -172,7 +173,7 @@ public class Util {
     }
 
     public static SharedPreferences getSettings() {
-        return DominantApplication.getInstance().getSharedPreferences( "settings", 0 );
+        return DominantApplication.getInstance().getSharedPreferences( "settings", Context.MODE_PRIVATE );
     }
 
     public static String[] getColonySettings() {
