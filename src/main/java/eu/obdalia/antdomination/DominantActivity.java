@@ -72,6 +72,7 @@ import eu.obdalia.antdomination.fragments.HelpFragment;
 import eu.obdalia.antdomination.fragments.MapFragment;
 import eu.obdalia.antdomination.fragments.ScoreFragment;
 import eu.obdalia.antdomination.fragments.SettingsFragment;
+import eu.obdalia.antdomination.gcm.GcmPreferences;
 import eu.obdalia.antdomination.gcm.RegistrationIntentService;
 import eu.obdalia.antdomination.ui.AmountDialog;
 import eu.obdalia.antdomination.ui.AttackDialog;
@@ -901,7 +902,7 @@ public class DominantActivity extends FragmentActivity implements SensorEventLis
     private void registerReceiver(){
         if(!isReceiverRegistered) {
             LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                    new IntentFilter("registrationComplete"));
+                    new IntentFilter(GcmPreferences.REGISTRATION_COMPLETE));
             isReceiverRegistered = true;
         }
     }
