@@ -763,7 +763,7 @@ public class DominantActivity extends FragmentActivity implements SensorEventLis
      * white mark. Clearing both marks also resets data.missionsUpdated, so an update is marked
      * only until the next call without one.
      */
-    public void setMissionMarkedStatus(boolean newMarked, boolean sseMarked) {
+    public void setMissionMarkedStatus(boolean newMarked, boolean updatedMarked) {
         if (topMission == null)
             return;
 
@@ -771,7 +771,7 @@ public class DominantActivity extends FragmentActivity implements SensorEventLis
             topMission.setBackgroundColor(0x77ffff00);
         }
         else {
-            if (sseMarked) {
+            if (updatedMarked) {
                 topMission.setBackgroundColor(0x77ffffff);
             }
             else {
