@@ -602,7 +602,7 @@ public class DominantApplication extends Application implements FusedSimpleLocat
 
         // Colony of the most recent successful attack earlier in this same array; 0 means none
         // yet. Only a success listed before a failure can silence that failure.
-        long lastSuccessfuAttackColony = 0;
+        long lastSuccessfulAttackColony = 0;
         for (int i = 0; i < json.length(); i++) {
             int status = json.getJSONObject(i).getInt("r");
             // Null when the serial is no longer queued; then no toast is shown, but the removal
@@ -634,7 +634,7 @@ public class DominantApplication extends Application implements FusedSimpleLocat
                         }
                     } else if (status == 2) {
                         // Filter out same attack info if that attack is already successful
-                        if (c instanceof AttackAction && c.colony == lastSuccessfuAttackColony && extendedStatus == 17) {
+                        if (c instanceof AttackAction && c.colony == lastSuccessfulAttackColony && extendedStatus == 17) {
                             // already successful
 
                         } else {
@@ -650,7 +650,7 @@ public class DominantApplication extends Application implements FusedSimpleLocat
                 }
             } else {
                 if (c != null && c instanceof AttackAction) {
-                    lastSuccessfuAttackColony = c.colony;
+                    lastSuccessfulAttackColony = c.colony;
                 }
             }
 
