@@ -242,18 +242,18 @@ public class OrientationSensor implements SensorEventListener
      * Stores the reported accuracy per sensor type and forwards it to the parent.
      */
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i)
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
         int type = sensor.getType();
         if (type == Sensor.TYPE_MAGNETIC_FIELD) {
-            m_MagneticFieldAccuracy = i;
+            m_MagneticFieldAccuracy = accuracy;
         } else
         if (type == Sensor.TYPE_GRAVITY) {
-            m_GravityAccuracy = i;
+            m_GravityAccuracy = accuracy;
         }
 
         if (m_parent != null)
-            m_parent.onAccuracyChanged(sensor, i);
+            m_parent.onAccuracyChanged(sensor, accuracy);
     }
 
 }
