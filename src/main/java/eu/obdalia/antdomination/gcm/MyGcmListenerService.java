@@ -45,15 +45,15 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        String mess = data.getString("message");
+        String message = data.getString("message");
         Log.d(TAG, "From: " + from);
-        Log.d(TAG, "Message: " + mess);
+        Log.d(TAG, "Message: " + message);
 
         DominantApplication app=DominantApplication.getInstance();
 
 
         try {
-            JSONObject j=new JSONObject(mess);
+            JSONObject j=new JSONObject(message);
             Data d=new Data(j);
             // A running app takes the data directly, so no notification is raised then.
             if(app.getIsRunning())
@@ -64,7 +64,7 @@ public class MyGcmListenerService extends GcmListenerService {
             {
                 SharedPreferences p=Util.getSettings();
                 String title="DominAnt";
-                StringBuilder notMess=new StringBuilder();
+                StringBuilder notificationText=new StringBuilder();
                 // Loop over all events and make notification messages. The title is taken from the last event that is shown
                 for(Event e : d.getEvents())
                     if(e.showNotification(p))
@@ -72,10 +72,10 @@ public class MyGcmListenerService extends GcmListenerService {
                         // Each shown event overwrites the title, so the last shown event wins.
                         // Texts are appended with no separator added here.
                         title=e.getTitle();
-                        notMess.append(e.getListText());
+                        notificationText.append(e.getListText());
                     }
                 // If there is a notification event send it
-                if(notMess.length()>0) sendNotification(title, notMess.toString(),0);
+                if(notificationText.length()>0) sendNotification(title, notificationText.toString(),0);
             }
         } catch (JSONException e) {
             // A malformed payload is only logged; nothing is shown or stored.
@@ -116,14 +116,14 @@ public class MyGcmListenerService extends GcmListenerService {
                      .setContentIntent(pendingIntent)
                 ;
 
-                Notification notificaton = notificationBuilder.build();
+                Notification notification = notificationBuilder.build();
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // onMessageReceived always passes id 0, so each new notification replaces the previous
         // one.
-        notificationManager.notify(id /* ID of notification */, notificaton);
+        notificationManager.notify(id /* ID of notification */, notification);
     }
 
     /**
