@@ -53,12 +53,12 @@ public class SettingsFragment extends BaseFragment {
           show(getFragmentManager(), SettingsNotificationsDialog.class.getName());
       }
     };
-    TextView notTitle = (TextView) rootView.findViewById(R.id.settingsNotifications);
-    notTitle.setText(app.getLocalizedString(R.string.settingsNotifications));
-    notTitle.setOnClickListener(notificationListener);
-    TextView notDescription = (TextView) rootView.findViewById(R.id.settingsNotificationsDescription);
-    notDescription.setText(app.getLocalizedString(R.string.settingsNotificationsDescription));
-    notDescription.setOnClickListener(notificationListener);
+    TextView notificationsTitle = (TextView) rootView.findViewById(R.id.settingsNotifications);
+    notificationsTitle.setText(app.getLocalizedString(R.string.settingsNotifications));
+    notificationsTitle.setOnClickListener(notificationListener);
+    TextView notificationsDescription = (TextView) rootView.findViewById(R.id.settingsNotificationsDescription);
+    notificationsDescription.setText(app.getLocalizedString(R.string.settingsNotificationsDescription));
+    notificationsDescription.setOnClickListener(notificationListener);
 
     ((TextView) rootView.findViewById(R.id.settingsMapTitle))
         .setText(app.getLocalizedString(R.string.settingsMap));
@@ -105,13 +105,13 @@ public class SettingsFragment extends BaseFragment {
     
     ((TextView) rootView.findViewById(R.id.settingsLanguage))
         .setText(app.getLocalizedString(R.string.settingsLanguage));
-    String preferedLang = Util.getStringSetting("lang", null);
+    String preferredLang = Util.getStringSetting("lang", null);
     // Position 0 is the fallback when nothing is stored or nothing matches. The loop starts at 1,
     // so entry 0 is never matched by value.
     int setLang = 0;
-    if (preferedLang != null) {
+    if (preferredLang != null) {
       for (int i = 1; i < Constants.LANG_SPINNER.length; i++) {
-        if (preferedLang.equals(Constants.LANG_SPINNER[i])) {
+        if (preferredLang.equals(Constants.LANG_SPINNER[i])) {
           setLang = i;
         }
       }
@@ -157,17 +157,17 @@ public class SettingsFragment extends BaseFragment {
       View.OnClickListener clickHelpOutTranslate = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Intent welcomeIntent = new Intent(Intent.ACTION_VIEW);
-          welcomeIntent.setData(Uri.parse("https://translate.example/"));
-          startActivity(welcomeIntent);
+          Intent translateIntent = new Intent(Intent.ACTION_VIEW);
+          translateIntent.setData(Uri.parse("https://translate.example/"));
+          startActivity(translateIntent);
         }
       };
       TextView title = (TextView) rootView.findViewById(R.id.settingsTranslateTitle);
       title.setText(app.getLocalizedString(R.string.settingsTranslateTitle));
       title.setOnClickListener(clickHelpOutTranslate);
-      TextView contTrans = (TextView) rootView.findViewById(R.id.settingsTranslateInfo);
-      contTrans.setText(app.getLocalizedString(R.string.settingsTranslateInfo));
-      contTrans.setOnClickListener(clickHelpOutTranslate);
+      TextView translateInfo = (TextView) rootView.findViewById(R.id.settingsTranslateInfo);
+      translateInfo.setText(app.getLocalizedString(R.string.settingsTranslateInfo));
+      translateInfo.setOnClickListener(clickHelpOutTranslate);
       Button button = (Button) rootView.findViewById(R.id.settingsTranslateOpen);
       button.setText(app.getLocalizedString(R.string.settingsTranslateOpen));
       button.setOnClickListener(clickHelpOutTranslate);
