@@ -212,15 +212,15 @@ public class ActionTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        String str = null;
+        String reply = null;
         DominantApplication app=DominantApplication.getInstance();
         try {
             try {
-                str = doRequest();
+                reply = doRequest();
                 // The finally block still clears actionRunning and handles the queue after this
                 // early return.
-                if(str==null) return null;
-                resp = new JSONObject(str);
+                if(reply==null) return null;
+                resp = new JSONObject(reply);
                 // Read before building Data, so the finally block sees the status even if Data
                 // parsing throws.
                 userLoginStatus=resp.optInt("ul",0);
@@ -231,15 +231,15 @@ public class ActionTask extends AsyncTask<Void, Void, Void> {
             } catch (MalformedURLException e) {
                 throw new RuntimeException("Can not parse url", e);
             } catch (JSONException e) {
-                String rs = "[unknown]";
-                if (str == null) str = "[null]";
+                String playerName = "[unknown]";
+                if (reply == null) reply = "[null]";
                 // Server text is cut to 200 chars for the crash report.
-                if (str.length() > 200) str = str.substring(0, 200);
+                if (reply.length() > 200) reply = reply.substring(0, 200);
                 try {
-                    rs = DominantApplication.getInstance().getData().getUser().name;
+                    playerName = DominantApplication.getInstance().getData().getUser().name;
                 } catch (Exception ignored) {
                 }
-                app.crashEverywhere("Error Parsing: " + rs + " got data from server: " + str,e);
+                app.crashEverywhere("Error Parsing: " + playerName + " got data from server: " + reply,e);
             }
 
         } finally {
