@@ -59,12 +59,12 @@ public class ColoniesFragment extends BaseFragment implements DataListener, Colo
             @Override
             public void onClick(View v) {
                 // Show the dialog
-                ColoniesFilterDialog pDialog = ColoniesFilterDialog.newInstance();
-                pDialog.show(getFragmentManager(), ColoniesFilterDialog.class.getName());
+                ColoniesFilterDialog filterDialog = ColoniesFilterDialog.newInstance();
+                filterDialog.show(getFragmentManager(), ColoniesFilterDialog.class.getName());
             }
         });
 
-        Spinner s = Util.getSpinner(getActivity(), rootView, R.id.nestsSort, R.array.nestsSort, new AdapterView.OnItemSelectedListener() {
+        Spinner sortSpinner = Util.getSpinner(getActivity(), rootView, R.id.nestsSort, R.array.nestsSort, new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> a, View v, int i, long id) {
                 // The index is saved under "colony_sort_order" and applied at once.
                 sortIndex = i;
@@ -126,7 +126,7 @@ public class ColoniesFragment extends BaseFragment implements DataListener, Colo
             // Index is out of bounds.  Possibly sort order was removed
             sortIndex = 0;
         }
-        s.setSelection(sortIndex);
+        sortSpinner.setSelection(sortIndex);
 
         return rootView;
     }
