@@ -257,8 +257,7 @@ public class Util {
 
     public static Spinner getSpinner(Activity activity, View root, @IdRes int spinnerId, @ArrayRes int listId, AdapterView.OnItemSelectedListener listener ) {
         Spinner spinner = (Spinner) root.findViewById(spinnerId);
-        String[] prios = DominantApplication.getInstance().getLocalizedStringArray(listId);
-        List<String> list = Arrays.asList( prios );
+        List<String> list = Arrays.asList( DominantApplication.getInstance().getLocalizedStringArray(listId) );
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
