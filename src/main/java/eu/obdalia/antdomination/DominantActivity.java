@@ -72,6 +72,7 @@ import eu.obdalia.antdomination.fragments.HelpFragment;
 import eu.obdalia.antdomination.fragments.MapFragment;
 import eu.obdalia.antdomination.fragments.ScoreFragment;
 import eu.obdalia.antdomination.fragments.SettingsFragment;
+import eu.obdalia.antdomination.gcm.GcmPreferences;
 import eu.obdalia.antdomination.gcm.RegistrationIntentService;
 import eu.obdalia.antdomination.ui.AmountDialog;
 import eu.obdalia.antdomination.ui.AttackDialog;
@@ -470,7 +471,7 @@ public class DominantActivity extends FragmentActivity implements SensorEventLis
      * disabled. On older versions any non-empty LOCATION_PROVIDERS_ALLOWED list counts as enabled.
      */
     public static boolean isLocationEnabled(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) { // KITKAT (Android 4.4) or higher
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { // KITKAT (Android 4.4) or higher
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -762,7 +763,7 @@ public class DominantActivity extends FragmentActivity implements SensorEventLis
      * white mark. Clearing both marks also resets data.missionsUpdated, so an update is marked
      * only until the next call without one.
      */
-    public void setMissionMarkedStatus(boolean newMarked, boolean sseMarked) {
+    public void setMissionMarkedStatus(boolean newMarked, boolean updatedMarked) {
         if (topMission == null)
             return;
 
@@ -770,7 +771,7 @@ public class DominantActivity extends FragmentActivity implements SensorEventLis
             topMission.setBackgroundColor(0x77ffff00);
         }
         else {
-            if (sseMarked) {
+            if (updatedMarked) {
                 topMission.setBackgroundColor(0x77ffffff);
             }
             else {
@@ -901,7 +902,7 @@ public class DominantActivity extends FragmentActivity implements SensorEventLis
     private void registerReceiver(){
         if(!isReceiverRegistered) {
             LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                    new IntentFilter("registrationComplete"));
+                    new IntentFilter(GcmPreferences.REGISTRATION_COMPLETE));
             isReceiverRegistered = true;
         }
     }

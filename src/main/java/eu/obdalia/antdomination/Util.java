@@ -1,6 +1,7 @@
 package eu.obdalia.antdomination;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -172,7 +173,7 @@ public class Util {
     }
 
     public static SharedPreferences getSettings() {
-        return DominantApplication.getInstance().getSharedPreferences( "settings", 0 );
+        return DominantApplication.getInstance().getSharedPreferences( "settings", Context.MODE_PRIVATE );
     }
 
     public static String[] getColonySettings() {
@@ -256,8 +257,7 @@ public class Util {
 
     public static Spinner getSpinner(Activity activity, View root, @IdRes int spinnerId, @ArrayRes int listId, AdapterView.OnItemSelectedListener listener ) {
         Spinner spinner = (Spinner) root.findViewById(spinnerId);
-        String[] prios = DominantApplication.getInstance().getLocalizedStringArray(listId);
-        List<String> list = Arrays.asList( prios );
+        List<String> list = Arrays.asList( DominantApplication.getInstance().getLocalizedStringArray(listId) );
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);

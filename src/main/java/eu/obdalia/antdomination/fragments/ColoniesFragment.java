@@ -2,6 +2,7 @@ package eu.obdalia.antdomination.fragments;
 
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,12 +59,12 @@ public class ColoniesFragment extends BaseFragment implements DataListener, Colo
             @Override
             public void onClick(View v) {
                 // Show the dialog
-                ColoniesFilterDialog pDialog = ColoniesFilterDialog.newInstance();
-                pDialog.show(getFragmentManager(), ColoniesFilterDialog.class.getName());
+                ColoniesFilterDialog filterDialog = ColoniesFilterDialog.newInstance();
+                filterDialog.show(getFragmentManager(), ColoniesFilterDialog.class.getName());
             }
         });
 
-        Spinner s = Util.getSpinner(getActivity(), rootView, R.id.nestsSort, R.array.nestsSort, new AdapterView.OnItemSelectedListener() {
+        Spinner sortSpinner = Util.getSpinner(getActivity(), rootView, R.id.nestsSort, R.array.nestsSort, new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> a, View v, int i, long id) {
                 // The index is saved under "colony_sort_order" and applied at once.
                 sortIndex = i;
@@ -125,7 +126,7 @@ public class ColoniesFragment extends BaseFragment implements DataListener, Colo
             // Index is out of bounds.  Possibly sort order was removed
             sortIndex = 0;
         }
-        s.setSelection(sortIndex);
+        sortSpinner.setSelection(sortIndex);
 
         return rootView;
     }
@@ -177,7 +178,7 @@ public class ColoniesFragment extends BaseFragment implements DataListener, Colo
             // The total counts only the adapter's items. Each population is a double, truncated
             // before summing, so 10.7 and 3.9 add up to 13.
             for (int i=0;i<adapter.getCount();i++) {
-                Colony c = (Colony) adapter.getItem(i);
+                Colony c = adapter.getItem(i);
                 totalSoldiers += (int) c.population;
             }
 
@@ -197,12 +198,12 @@ public class ColoniesFragment extends BaseFragment implements DataListener, Colo
         if (size > 0) {
             sb.append(size + " x ");
         }
-        Util.appendImage(sb, R.drawable.filter, 24, 24, true, 0);
+        Util.appendImage(sb, R.drawable.filter, 24, 24, true, ImageSpan.ALIGN_BOTTOM);
         filterView.setText(sb);
 
         sb = new SpannableStringBuilder();
         // Replaces the text set in onCreateView with an icon only.
-        Util.appendImage(sb, R.drawable.action_colony_settings , 24,24,true,0);
+        Util.appendImage(sb, R.drawable.action_colony_settings , 24,24,true,ImageSpan.ALIGN_BOTTOM);
         cc.setText(sb);
 
         // Only display if player is supporter
