@@ -107,7 +107,7 @@ public class ColonyActionDialog extends DialogFragment implements LocationListen
         // Information, depending on action type: 3 area and distance, 2 population, 4 current action
         SpannableStringBuilder sbs = new SpannableStringBuilder();
         switch (this.actionsType) {
-            case 3:
+            case Colony.ACTIONS_LOCATION:
             {
                 sbs.append(colony.getAreaString());
                 LatLng playerPos = app.getPlayerPos();
@@ -117,7 +117,7 @@ public class ColonyActionDialog extends DialogFragment implements LocationListen
                 }
                 break;
             }
-            case 2:
+            case Colony.ACTIONS_POPULATION:
             {
                 // A negative workers value means no breakdown is available. In that case only the
                 // total is shown, and only if the colony is populated.
@@ -177,7 +177,7 @@ public class ColonyActionDialog extends DialogFragment implements LocationListen
                 }
                 break;
             }
-            case 4:
+            case Colony.ACTIONS_PROJECT:
             {
                 if (colony.isBusy()) {
                     sbs.append(colony.getActionDescription());

@@ -115,7 +115,7 @@ public class ColonyDialog extends DialogFragment implements LocationListener, Da
             public void onClick(View view) {
                 DominantActivity activity = DominantApplication.getActiveActivity();
                 if (activity != null) {
-                    DialogFragment dialog = ColonyActionDialog.newInstance(colonyId, 4);
+                    DialogFragment dialog = ColonyActionDialog.newInstance(colonyId, Colony.ACTIONS_PROJECT);
                     dialog.show(activity.getSupportFragmentManager(), ColonyActionDialog.class.getName());
                 }
             }
@@ -126,7 +126,7 @@ public class ColonyDialog extends DialogFragment implements LocationListener, Da
             public void onClick(View view) {
                 DominantActivity activity = DominantApplication.getActiveActivity();
                 if (activity != null) {
-                    DialogFragment dialog = ColonyActionDialog.newInstance(colonyId, 3);
+                    DialogFragment dialog = ColonyActionDialog.newInstance(colonyId, Colony.ACTIONS_LOCATION);
                     dialog.show(activity.getSupportFragmentManager(), ColonyActionDialog.class.getName());
                 }
             }
@@ -137,7 +137,7 @@ public class ColonyDialog extends DialogFragment implements LocationListener, Da
             public void onClick(View view) {
                 DominantActivity activity = DominantApplication.getActiveActivity();
                 if (activity != null) {
-                    DialogFragment dialog = ColonyActionDialog.newInstance(colonyId, 2);
+                    DialogFragment dialog = ColonyActionDialog.newInstance(colonyId, Colony.ACTIONS_POPULATION);
                     dialog.show(activity.getSupportFragmentManager(), ColonyActionDialog.class.getName());
                 }
             }
@@ -185,7 +185,7 @@ public class ColonyDialog extends DialogFragment implements LocationListener, Da
             public void onClick(View view) {
                 DominantActivity activity = DominantApplication.getActiveActivity();
                 if (activity != null) {
-                    DialogFragment dialog = ColonyActionDialog.newInstance(colonyId, 5);
+                    DialogFragment dialog = ColonyActionDialog.newInstance(colonyId, Colony.ACTIONS_OWNER);
                     dialog.show(activity.getSupportFragmentManager(), ColonyActionDialog.class.getName());
                 }
             }
@@ -381,7 +381,7 @@ public class ColonyDialog extends DialogFragment implements LocationListener, Da
         }
 
         // Actions
-        actionAdapter = new ActionAdapter(this, colony.getActions(1)).setColony(colonyId, 1);
+        actionAdapter = new ActionAdapter(this, colony.getActions(Colony.ACTIONS_DEFAULT)).setColony(colonyId, Colony.ACTIONS_DEFAULT);
         actionAdapter.updateOnLinearView(actionLinearLayout);
         actionLinearLayout.setVisibility(View.VISIBLE);
     }
