@@ -39,15 +39,15 @@ public class ColonyActionDialog extends DialogFragment implements LocationListen
     int actionsType;
 
     /**
-     * The order argument is stored as the actions type that displayData switches on.
+     * The actions type is stored as the argument that displayData switches on.
      */
-    public static ColonyActionDialog newInstance(long colonyId, int order)
+    public static ColonyActionDialog newInstance(long colonyId, int actionsType)
     {
         ColonyActionDialog ds = new ColonyActionDialog();
 
         Bundle args = new Bundle();
         args.putLong(ARG_ID, colonyId);
-        args.putInt(ARG_TYPE, order);
+        args.putInt(ARG_TYPE, actionsType);
         ds.setArguments(args);
         return ds;
     }
