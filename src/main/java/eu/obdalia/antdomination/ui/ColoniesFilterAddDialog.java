@@ -21,22 +21,22 @@ import eu.obdalia.antdomination.data.ColonyFilterGroup;
  */
 public class ColoniesFilterAddDialog extends DialogFragment {
     /**
-     * Array order is the order rows are shown in. Each number is the kind passed to ColonyFilter.
+     * Array order is the order rows are shown in. Each constant is the kind passed to ColonyFilter.
      */
     ColonyFilter[] filter = new ColonyFilter[] {
-            new ColonyFilter(10),
-            new ColonyFilter(11),
-            new ColonyFilter(20),
-            new ColonyFilter(21),
-            new ColonyFilter(1),
-            new ColonyFilter(2),
-            new ColonyFilter(30),
-            new ColonyFilter(32),
-            new ColonyFilter(31),
-            new ColonyFilter(3),
-            new ColonyFilter(4),
-            new ColonyFilter(5),
-            new ColonyFilter(6),
+            new ColonyFilter(ColonyFilter.FILTER_POP),
+            new ColonyFilter(ColonyFilter.FILTER_POP_CAP),
+            new ColonyFilter(ColonyFilter.FILTER_WAR),
+            new ColonyFilter(ColonyFilter.FILTER_WAR_POP),
+            new ColonyFilter(ColonyFilter.FILTER_ORDER_EXP),
+            new ColonyFilter(ColonyFilter.FILTER_ANIMALS),
+            new ColonyFilter(ColonyFilter.FILTER_FOOD),
+            new ColonyFilter(ColonyFilter.FILTER_FOOD_AVAIL),
+            new ColonyFilter(ColonyFilter.FILTER_FOOD_CAP),
+            new ColonyFilter(ColonyFilter.FILTER_DISTANCE),
+            new ColonyFilter(ColonyFilter.FILTER_COUNTRY),
+            new ColonyFilter(ColonyFilter.FILTER_AREA1),
+            new ColonyFilter(ColonyFilter.FILTER_AREA2),
 
     };
 
