@@ -74,18 +74,18 @@ public class WorldAdapter extends ArrayAdapter<World>
         viewHolder.title.setText(world.getTitle());
         viewHolder.desc.setText(world.getDescription());
         viewHolder.image.setImageBitmap(world.getImage());
-        // Style 0 is Typeface.NORMAL. It is reset on every bind because a recycled row may still
-        // be bold-italic from a world that was selected earlier.
-        viewHolder.title.setTypeface(Typeface.DEFAULT, 0);
-        viewHolder.desc.setTypeface(Typeface.DEFAULT, 0);
+        // The style is reset on every bind because a recycled row may still be bold-italic from a
+        // world that was selected earlier.
+        viewHolder.title.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+        viewHolder.desc.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 
         if (world.isActive()) {
             viewHolder.warning.setVisibility(View.GONE);
             if (world.equals(app.getSelectedWorld())) {
-                // Style 3 is Typeface.BOLD_ITALIC and marks the currently selected world. This row
-                // gets no click listener, and a recycled row loses the one it had.
-                viewHolder.title.setTypeface(viewHolder.title.getTypeface(), 3);
-                viewHolder.desc.setTypeface(viewHolder.desc.getTypeface(), 3);
+                // Bold italic marks the currently selected world. This row gets no click listener,
+                // and a recycled row loses the one it had.
+                viewHolder.title.setTypeface(viewHolder.title.getTypeface(), Typeface.BOLD_ITALIC);
+                viewHolder.desc.setTypeface(viewHolder.desc.getTypeface(), Typeface.BOLD_ITALIC);
                 convertView.setOnClickListener(null);
             } else {
                 convertView.setOnClickListener(new View.OnClickListener()
