@@ -73,18 +73,18 @@ public class CrashDialog extends DialogFragment
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_crash, null);
 
-        TextView tv = (TextView)v.findViewById(R.id.crashTitle);
-        TextView tv2 = (TextView)v.findViewById(R.id.crashSubtitle);
-        TextView tv3 = (TextView)v.findViewById(R.id.crashMessage);
-        Button b1 = (Button)v.findViewById(R.id.crashEmail);
-        Button b2 = (Button)v.findViewById(R.id.crashCopy);
-        tv.setText(app.getLocalizedString(R.string.crashTitle));
-        tv2.setText(app.getLocalizedString(R.string.crashSubtitle));
-        b1.setText(app.getLocalizedString(R.string.crashEmail));
-        b2.setText(app.getLocalizedString(R.string.actionCopyToClipboard));
-        tv3.setText(message);
+        TextView titleView = (TextView)v.findViewById(R.id.crashTitle);
+        TextView subtitleView = (TextView)v.findViewById(R.id.crashSubtitle);
+        TextView messageView = (TextView)v.findViewById(R.id.crashMessage);
+        Button emailButton = (Button)v.findViewById(R.id.crashEmail);
+        Button copyButton = (Button)v.findViewById(R.id.crashCopy);
+        titleView.setText(app.getLocalizedString(R.string.crashTitle));
+        subtitleView.setText(app.getLocalizedString(R.string.crashSubtitle));
+        emailButton.setText(app.getLocalizedString(R.string.crashEmail));
+        copyButton.setText(app.getLocalizedString(R.string.actionCopyToClipboard));
+        messageView.setText(message);
 
-        b1.setOnClickListener(new View.OnClickListener()
+        emailButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -106,7 +106,7 @@ public class CrashDialog extends DialogFragment
                 }
             }
         });
-        b2.setOnClickListener(new View.OnClickListener()
+        copyButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
