@@ -122,8 +122,8 @@ public class FoundColonyDialog extends DialogFragment implements LocationListene
         name.setHint(app.getLocalizedString(R.string.nestNameTitle));
         name.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) { }
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
-            public void onTextChanged(CharSequence s, int a, int b, int c) { updateStatus(); }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { updateStatus(); }
         });
         warning = (TextView)view.findViewById(R.id.nestNameWarning);
         builder.setView(view);
