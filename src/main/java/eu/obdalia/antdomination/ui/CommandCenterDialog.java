@@ -300,7 +300,7 @@ public class CommandCenterDialog extends DialogFragment implements SeekBar.OnSee
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 // Set stays disabled until setOrdersEnabled runs after the user changes or loads
                 // orders. getButton needs the shown dialog, hence the show listener.
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
