@@ -64,14 +64,14 @@ public class ColonyNameDialog extends DialogFragment implements LocationListener
             if (colony != null) {
                 dist = Util.distance(colony.pos, application.getPlayerPos());
             }
-            float tooLong = application.getUserRadiusInner();
+            float maxDist = application.getUserRadiusInner();
 
-            if (dist > tooLong) {
+            if (dist > maxDist) {
                 if (warning != null) {
                     warning.setVisibility(View.VISIBLE);
                     // The distance is rounded up for display, so 12.3 shows as 13.
                     warning.setText(DominantApplication.getInstance()
-                            .getLocalizedString(R.string.actionInnerRadiusTooFar, Math.ceil(dist), tooLong));
+                            .getLocalizedString(R.string.actionInnerRadiusTooFar, Math.ceil(dist), maxDist));
                 }
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             } else {
