@@ -42,10 +42,10 @@ public class MessageDialog extends DialogFragment implements LocationListener, D
 	/**
 	 * The id is stored under ARG_ID and read back in onCreateDialog as the message id.
 	 */
-	public static MessageDialog newInstance(long forumHumanId) {
+	public static MessageDialog newInstance(long messageId) {
 		MessageDialog dialogFragment = new MessageDialog();
 		Bundle args = new Bundle();
-		args.putLong(ARG_ID, forumHumanId);
+		args.putLong(ARG_ID, messageId);
 		dialogFragment.setArguments(args);
 		return dialogFragment;
 	}
