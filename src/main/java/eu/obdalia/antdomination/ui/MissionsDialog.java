@@ -72,13 +72,13 @@ public class MissionsDialog extends DialogFragment implements DataListener {
 			return;
 		}
 
-		ArrayList<Mission> names = data.getMissionList();
+		ArrayList<Mission> missions = data.getMissionList();
 
 		if (missionsAdapter == null) {
-			missionsAdapter = new MissionAdapter(names);
+			missionsAdapter = new MissionAdapter(missions);
 		} else {
 			missionsAdapter.clear();
-			missionsAdapter.addAll(names);
+			missionsAdapter.addAll(missions);
 		}
 
 		((DominantActivity) getActivity()).setMissionMarkedStatus(false, false);
