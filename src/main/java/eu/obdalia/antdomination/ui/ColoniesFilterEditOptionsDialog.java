@@ -49,7 +49,7 @@ public class ColoniesFilterEditOptionsDialog extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Edits go to this unparcelled copy. They take effect only once it is written into the
         // default filter group.
-        filter = (ColonyFilter)getArguments().getParcelable(ARG_FILTER);
+        filter = getArguments().getParcelable(ARG_FILTER);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater

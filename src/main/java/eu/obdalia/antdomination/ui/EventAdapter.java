@@ -125,7 +125,7 @@ public class EventAdapter extends ArrayAdapter<Event>
     {
         for(int k = 0; k < getCount(); k++)
         {
-            View viewIn = (View) parent.getChildAt(k);
+            View viewIn = parent.getChildAt(k);
             View viewOut;
             if(viewIn != null)
             {
@@ -187,7 +187,7 @@ public class EventAdapter extends ArrayAdapter<Event>
     @Override
     public Event getItem(int position)
     {
-        return (Event)filteredList.get(position);
+        return filteredList.get(position);
     }
 
     /**
