@@ -96,8 +96,7 @@ public class InventoryPickerDialog extends DialogFragment
     public static InventoryPickerDialog newInstance() {
         // No arguments, so action and types stay null. The dialog then browses the whole inventory
         // with a Close button.
-        InventoryPickerDialog dialog = new InventoryPickerDialog();
-        return dialog;
+        return new InventoryPickerDialog();
     }
 
 

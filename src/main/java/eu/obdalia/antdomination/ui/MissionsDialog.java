@@ -26,8 +26,7 @@ public class MissionsDialog extends DialogFragment implements DataListener {
 	MissionAdapter missionsAdapter;
 
 	public static MissionsDialog newInstance() {
-		MissionsDialog dialogFragment = new MissionsDialog();
-		return dialogFragment;
+		return new MissionsDialog();
 	}
 
 	@NonNull

@@ -32,8 +32,7 @@ public class RegisterDialog extends DialogFragment {
 	String country = "";
 
 	public static RegisterDialog newInstance() {
-		RegisterDialog dialogFragment = new RegisterDialog();
-		return dialogFragment;
+		return new RegisterDialog();
 	}
 
 	@NonNull

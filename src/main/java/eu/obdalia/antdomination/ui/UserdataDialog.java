@@ -66,8 +66,7 @@ public class UserdataDialog extends DialogFragment implements DataListener {
     boolean initialized = false;
 
     public static UserdataDialog newInstance() {
-        UserdataDialog f = new UserdataDialog();
-        return f;
+        return new UserdataDialog();
     }
 
 
