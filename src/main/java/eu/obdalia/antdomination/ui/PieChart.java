@@ -106,7 +106,7 @@ public class PieChart extends View {
 
 				for (int i = 0; i < angle.length; i++) {
 					// Half the icon's side; the icon box is a fifth of the height.
-					int iconSize = (0 + height) / 10; // TODO: adapt to drawable image
+					int iconSize = height / 10; // TODO: adapt to drawable image
 					startAngle += sweepAngle;
 					sweepAngle = angle[i];
 					// The middle of the slice, where its icon goes.
@@ -114,9 +114,9 @@ public class PieChart extends View {
 
 					// 7/20 of the height is 0.7 of the pie radius; e.g. height 200 puts icons 70
 					// px out, 50 px for slices over 90 degrees, centred for a full circle.
-					int radius = (0 + height)*7/20;
+					int radius = height*7/20;
 					if (sweepAngle > 90) {
-						radius = (0 + height)*5/20; // Move towards center
+						radius = height*5/20; // Move towards center
 					}
 					if (sweepAngle == 360) {
 						radius = 0;
@@ -126,8 +126,8 @@ public class PieChart extends View {
 						iconSize = (int) (iconSize * 0.8); // Reduce size
 					}
 
-					int x = (0 + height) / 2 + (int) (radius * Math.cos(Math.toRadians(angleDeg)));
-					int y = (0 + height) / 2 + (int) (radius * Math.sin(Math.toRadians(angleDeg)));
+					int x = height / 2 + (int) (radius * Math.cos(Math.toRadians(angleDeg)));
+					int y = height / 2 + (int) (radius * Math.sin(Math.toRadians(angleDeg)));
 
 					images.get(i).setBounds(x - iconSize, y - iconSize, x + iconSize, y + iconSize);
 					images.get(i).draw(canvas);
