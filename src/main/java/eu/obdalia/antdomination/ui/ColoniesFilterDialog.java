@@ -74,7 +74,6 @@ public class ColoniesFilterDialog extends DialogFragment implements ColonyFilter
         // A change can be reported before the view exists. onCreateDialog builds the rows in that
         // case.
         if(filterList == null) return;
-        DominantApplication.getInstance();
         // The group is fetched again on every rebuild, so changes saved by the edit and add
         // dialogs show up here.
         filterGroup = ColonyFilterGroup.getDefault();

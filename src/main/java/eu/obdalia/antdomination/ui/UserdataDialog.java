@@ -158,7 +158,6 @@ public class UserdataDialog extends DialogFragment implements DataListener {
             t = (TextView)view.findViewById(R.id.userdataSpeciesTitle);
             t.setText(app.getLocalizedString(R.string.userdataSpecies));
             countrySpinner = (Spinner)view.findViewById(R.id.userdataCountry);
-            app.getData();
 
             t = (TextView)view.findViewById(R.id.userdataFriendsTitle);
             t.setText(app.getLocalizedString(R.string.userdataFriendsTitle));
