@@ -85,7 +85,6 @@ public class BadgeDialog extends DialogFragment {
      */
     public void onDataChanged(Badge[] data) {
         Arrays.sort(data);
-        Arrays.sort(data);
         titleView.setText(data[0].getTitle());
         descView.setText(data[0].getTypeDescription());
         imageView.setImageDrawable(data[0].getImage());

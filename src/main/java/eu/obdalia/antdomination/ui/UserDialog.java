@@ -104,7 +104,6 @@ public class UserDialog extends DialogFragment implements DataListener, ActionAd
         nameView.setText(name);
         // species is used directly as an index, so it must be within SPECIES_IMAGE.
         speciesView.setImageResource(Constants.SPECIES_IMAGE[species]);
-        speciesView.setImageResource(Constants.SPECIES_IMAGE[species]);
 
         // For tabs
         badgeList = (LinearLayout)view.findViewById(R.id.userContentBadges);
