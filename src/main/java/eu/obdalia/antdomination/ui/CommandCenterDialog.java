@@ -213,13 +213,13 @@ public class CommandCenterDialog extends DialogFragment implements SeekBar.OnSee
                 // Defaults are stored as fractions from 0 to 1, for example 35 becomes 0.35.
                 // Workers and food are not stored because they are rebuilt as complements when
                 // loaded.
-                SharedPreferences.Editor settings = Util.getSettings().edit();
-                settings.putBoolean("nest_defaults", true);
-                settings.putFloat("nest_defaults_warriors", (float) warriors.getProgress() / 100);
-                settings.putFloat("nest_defaults_breed", (float) breed.getProgress() / 100);
-                settings.putFloat("nest_defaults_expand", (float) expand.getProgress() / 100);
-                settings.putFloat("nest_defaults_secret", (float) secret.getProgress() / 100);
-                settings.apply();
+                SharedPreferences.Editor editor = Util.getSettings().edit();
+                editor.putBoolean("nest_defaults", true);
+                editor.putFloat("nest_defaults_warriors", (float) warriors.getProgress() / 100);
+                editor.putFloat("nest_defaults_breed", (float) breed.getProgress() / 100);
+                editor.putFloat("nest_defaults_expand", (float) expand.getProgress() / 100);
+                editor.putFloat("nest_defaults_secret", (float) secret.getProgress() / 100);
+                editor.apply();
                 Toast.makeText(getContext(), DominantApplication.getInstance().getLocalizedString(R.string.nestSettingsDefaultsSaved), Toast.LENGTH_SHORT).show();
             }
         });
