@@ -26,8 +26,7 @@ public class MissionsDialog extends DialogFragment implements DataListener {
 	MissionAdapter missionsAdapter;
 
 	public static MissionsDialog newInstance() {
-		MissionsDialog dialogFragment = new MissionsDialog();
-		return dialogFragment;
+		return new MissionsDialog();
 	}
 
 	@NonNull
@@ -72,13 +71,13 @@ public class MissionsDialog extends DialogFragment implements DataListener {
 			return;
 		}
 
-		ArrayList<Mission> names = data.getMissionList();
+		ArrayList<Mission> missions = data.getMissionList();
 
 		if (missionsAdapter == null) {
-			missionsAdapter = new MissionAdapter(names);
+			missionsAdapter = new MissionAdapter(missions);
 		} else {
 			missionsAdapter.clear();
-			missionsAdapter.addAll(names);
+			missionsAdapter.addAll(missions);
 		}
 
 		((DominantActivity) getActivity()).setMissionMarkedStatus(false, false);
