@@ -70,8 +70,15 @@ public class ScoreTest extends GameFixture {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
+	/** Serves a score made now, which opening the tab again shows without loading it anew. */
+	void serveScoreOfNow() throws Exception {
+		JSONObject state = state();
+		state.getJSONObject("s").put("t", System.currentTimeMillis() / 1000);
+		serve(state);
+	}
+
 	@Test
-	public void tabLoadsScoreAndSpinnersPickRememberedLists() {
+	public void tabLoadsScoreAndSpinnersPickRememberedLists() throws Exception {
 		startSignedIn(PLAYER_KEY);
 		assertTrue(commands(17).isEmpty());
 		openScore();
@@ -91,6 +98,10 @@ public class ScoreTest extends GameFixture {
 		select(R.id.scoreSelector2, 1);
 		assertEquals("Red ants 70,000;1. Antonia 52,000;", rows());
 
+		serveScoreOfNow();
+		controller.pause();
+		controller.resume();
+		settle();
 		activity.findViewById(R.id.mainBottomMap).performClick();
 		settle();
 		openScore();
@@ -181,7 +192,8 @@ public class ScoreTest extends GameFixture {
 	}
 
 	@Test
-	public void dominationAreaShowsItsCountryOrAreaList() {
+	public void dominationAreaShowsItsCountryOrAreaList() throws Exception {
+		serveScoreOfNow();
 		startSignedIn(PLAYER_KEY);
 		activity.handleAction(new ShowScoreAction(app.getData().dominate.dominateCountry.get(43)));
 		settle();
